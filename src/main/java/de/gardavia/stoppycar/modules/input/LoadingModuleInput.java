@@ -1,0 +1,30 @@
+package de.gardavia.stoppycar.modules.input;
+
+import de.gardavia.stoppycar.modules.LoadingModule;
+
+import net.seldelia.kengine.evo.GameManager;
+
+public class LoadingModuleInput extends Input<LoadingModule> {
+
+    public LoadingModuleInput(LoadingModule module) {
+        super(module);
+    }
+
+    /**
+     * Back and escape close the application while loading; other keys are not handled.
+     */
+    @Override
+    public boolean keyDown(int keycode) {
+        boolean handled = false;
+
+        // back (4) or escape (131)
+        if (keycode == 4 || keycode == 131) {
+            GameManager.app.exit();
+
+            handled = true;
+        }
+
+        return handled;
+    }
+
+}
