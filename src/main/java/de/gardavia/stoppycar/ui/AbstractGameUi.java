@@ -140,7 +140,7 @@ public abstract class AbstractGameUi implements Renderable, InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

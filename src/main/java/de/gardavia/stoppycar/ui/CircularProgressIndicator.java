@@ -92,8 +92,8 @@ public class CircularProgressIndicator {
 		overlay.setColor(Color.WHITE);
 		overlay.fillCircle(circleX, circleY, outerRadius);
 		// No blending makes the transparent fills below replace pixels, which erases the hole and
-		// the not-yet-reached part. This global setting is not restored here.
-		Pixmap.setBlending(Pixmap.Blending.None);
+		// the not-yet-reached part. The setting is not restored here.
+		overlay.setBlending(Pixmap.Blending.None);
 
 		overlay.setColor(1, 1, 1, 0);
 		if (innerRadius > 0)

@@ -216,14 +216,14 @@ public class MultipleInputProcessor implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         boolean handled = false;
         // Same first-handler-wins and null-stops rules as keyDown.
         for (InputProcessor inputProcessor : inputProcessors) {
             if (inputProcessor == null)
                 break;
 
-            boolean result = inputProcessor.scrolled(amount);
+            boolean result = inputProcessor.scrolled(amountX, amountY);
             if (result) {
                 handled = true;
                 break;

@@ -330,7 +330,7 @@ public class Keyboard implements Service, Updateable, InputProcessor
 	}
 	
 	@Override
-	public boolean scrolled(int amount)
+	public boolean scrolled(float amountX, float amountY)
 	{
 		return false;
 	}

@@ -1,0 +1,36 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: no ad server, so an ad counts as loaded once
+// loadAd was called, and show() closes it at once through the listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd {
+
+	private String adUnitId;
+	private AdListener adListener;
+	private boolean loaded;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	public void loadAd(AdRequest adRequest) {
+		loaded = true;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void show() {
+		loaded = false;
+		if (adListener != null) adListener.onAdClosed();
+	}
+}
