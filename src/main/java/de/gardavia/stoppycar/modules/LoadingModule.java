@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import de.gardavia.stoppycar.graphics.OeffentlicheColors;
 import de.gardavia.stoppycar.graphics.TangoColors;
 import de.gardavia.stoppycar.interfaces.AdHandler;
+import de.gardavia.stoppycar.modules.input.LoadingModuleInput;
 import de.gardavia.stoppycar.player.PlayerProfile;
 import de.gardavia.stoppycar.player.Settings;
 import de.gardavia.stoppycar.player.achievements.AchievementRepository;
@@ -178,6 +179,8 @@ public class LoadingModule extends StoppyCarGameModule {
         } else {
             setBackground(TangoColors.ALUMINUM_3);
         }
+
+        GameManager.input.setInputProcessor(new LoadingModuleInput(this));
     }
 
     @Override

@@ -1,0 +1,129 @@
+// Stand-in for the GL thread of a device's GLSurfaceView (Robolectric has none): it gives libGDX's
+// AndroidGraphics a 1080 x 1920 portrait surface with a GL that draws nothing, plays frames of a
+// fixed 1/60 s of game time, idles Android's main looper after each, and finishes the activity
+// properly (pause, stop, destroy while frames run) so that the game is disposed.
+package com.badlogic.gdx.backends.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.badlogic.gdx.graphics.GL20;
+
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class DeviceGLThread {
+
+	public static final int WIDTH = 1080, HEIGHT = 1920;
+	public static final float FRAME_SECONDS = 1 / 60f;
+
+	private final ActivityController<? extends AndroidApplication> controller;
+	private final AndroidGraphics graphics;
+	private final GL10 gl;
+	private boolean finished;
+	private boolean realTime;
+	private long lastFrameNanos;
+
+	public DeviceGLThread(ActivityController<? extends AndroidApplication> controller) {
+		this.controller = controller;
+		graphics = (AndroidGraphics) controller.get().getGraphics();
+		Object nullGL = NullGL.create();
+		gl = (GL10) nullGL;
+		graphics.setGL20((GL20) nullGL);
+		graphics.onSurfaceCreated(gl, null);
+		graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
+	}
+
+	public AndroidApplication getActivity() {
+		return controller.get();
+	}
+
+	/** The game's view, where touches and keys arrive. */
+	public View getView() {
+		return graphics.getView();
+	}
+
+	/** With real time on, each frame also takes 1/60 s of wall time, as on a phone. */
+	public void setRealTime(boolean realTime) {
+		this.realTime = realTime;
+	}
+
+	/** Plays one frame; once the game has asked to exit, finishes the activity instead. */
+	public void frame() {
+		if (finished) return;
+		if (realTime) {
+			long sleep = lastFrameNanos + (long) (FRAME_SECONDS * 1e9) - System.nanoTime();
+			if (sleep > 0) {
+				try {
+					Thread.sleep(sleep / 1000000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			lastFrameNanos = System.nanoTime();
+		}
+		graphics.lastFrameTime = System.nanoTime() - (long) (FRAME_SECONDS * 1e9);
+		graphics.onDrawFrame(gl);
+		shadowOf(Looper.getMainLooper()).idle();
+		if (controller.get().isFinishing()) finish();
+	}
+
+	public void play(float seconds) {
+		for (int i = 0; i < Math.round(seconds / FRAME_SECONDS) && !finished; i++) frame();
+	}
+
+	/** Plays frames until the condition holds, for at most a minute of wall time. */
+	public boolean playUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean() && !finished && System.currentTimeMillis() < end) frame();
+		return condition.getAsBoolean();
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public void pause() {
+		whileFramesRun(() -> controller.pause());
+	}
+
+	public void resume() {
+		controller.resume();
+		frame();
+	}
+
+	/** Finishes the activity; libGDX disposes the game in the frame that its destroy waits for. */
+	public void finish() {
+		if (finished) return;
+		finished = true;
+		if (!controller.get().isFinishing()) controller.get().finish();
+		whileFramesRun(() -> controller.pause().stop().destroy());
+	}
+
+	/** libGDX's pause and destroy wait for a frame of the GL thread: a helper thread plays it. */
+	private void whileFramesRun(Runnable action) {
+		Thread caller = Thread.currentThread();
+		Thread glThread = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				Thread.State state = caller.getState();
+				if (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING) graphics.onDrawFrame(gl);
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		glThread.start();
+		try {
+			action.run();
+		} finally {
+			glThread.interrupt();
+		}
+	}
+}
