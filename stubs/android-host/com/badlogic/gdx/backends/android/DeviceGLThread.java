@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.GL20;
 
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -105,11 +106,15 @@ public class DeviceGLThread {
 		whileFramesRun(() -> controller.pause().stop().destroy());
 	}
 
-	/** libGDX's pause and destroy wait for a frame of the GL thread: a helper thread plays it. */
+	/**
+	 * libGDX's pause and destroy wait for a frame of the GL thread: a helper thread plays it, and
+	 * the action returns only once that frame has ended.
+	 */
 	private void whileFramesRun(Runnable action) {
 		Thread caller = Thread.currentThread();
+		AtomicBoolean done = new AtomicBoolean();
 		Thread glThread = new Thread(() -> {
-			while (!Thread.currentThread().isInterrupted()) {
+			while (!done.get()) {
 				Thread.State state = caller.getState();
 				if (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING) graphics.onDrawFrame(gl);
 				try {
@@ -123,7 +128,12 @@ public class DeviceGLThread {
 		try {
 			action.run();
 		} finally {
-			glThread.interrupt();
+			done.set(true);
+			try {
+				glThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 }
