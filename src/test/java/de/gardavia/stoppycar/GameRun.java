@@ -1,5 +1,6 @@
 package de.gardavia.stoppycar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameRun {
 
+	/** The centres of the two rows of white arrow buttons under the big blue one. */
+	protected static final float ROW_1 = 1920 / 2f - 550 + 60, ROW_2 = 1920 / 2f - 700 + 60;
+
 	protected DeviceGLThread phone;
 
 	@After
@@ -40,19 +44,30 @@ public abstract class GameRun {
 	}
 
 	protected void start() {
+		if (phone != null) phone.finish();
 		phone = PlayStoppyCar.start();
 		// The profile and settings keep their Preferences in static fields, bound to the first
 		// test's context: each run starts from empty ones, as a new install does.
-		clearPreferences(PlayerProfile.class);
-		clearPreferences(Settings.class);
+		for (Preferences saved : new Preferences[] { savedProfile(), savedSettings() }) {
+			saved.clear();
+			saved.flush();
+		}
 	}
 
-	private static void clearPreferences(Class<?> type) {
+	/** What the profile has saved. */
+	protected static Preferences savedProfile() {
+		return preferences(PlayerProfile.class);
+	}
+
+	protected static Preferences savedSettings() {
+		return preferences(Settings.class);
+	}
+
+	private static Preferences preferences(Class<?> type) {
 		try {
 			Field field = type.getDeclaredField("preferences");
 			field.setAccessible(true);
-			((Preferences) field.get(null)).clear();
-			((Preferences) field.get(null)).flush();
+			return (Preferences) field.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -62,6 +77,20 @@ public abstract class GameRun {
 		start();
 		assertTrue(phone.playUntil(() -> module() instanceof MainModule));
 		// the menu's buttons slide in
+		phone.play(2);
+	}
+
+	/** Taps the big blue button: Play on the main menu, resume, restart or next level in the jam. */
+	protected void tapBigButton() {
+		tap(540, 1920 / 2f - 400 + 75);
+	}
+
+	/** Opens the traffic jam's level selection with levels up to the given one unlocked. */
+	protected void openLevelSelection(int unlockedLevel) {
+		startToMainMenu();
+		GameManager.getService(PlayerProfile.class).unlockLevel(unlockedLevel);
+		tapBigButton();
+		assertEquals(TrafficJam.State.Selection, ((TrafficJam) module()).getState());
 		phone.play(2);
 	}
 
@@ -82,10 +111,11 @@ public abstract class GameRun {
 	protected boolean drive(BooleanSupplier until, float maxSeconds) {
 		boolean braking = false;
 		View view = phone.getView();
-		for (int i = 0; i < maxSeconds * 60 && !until.getAsBoolean() && module() instanceof TrafficJam; i++) {
+		for (int i = 0; i < maxSeconds * 60 && !until.getAsBoolean() && module() instanceof TrafficJam
+				&& ((TrafficJam) module()).getState() == TrafficJam.State.Game; i++) {
 			Vehicle player = ((TrafficJam) module()).getPlayer(), ahead = player.getUpFrontVehicle();
 			float closing = ahead == null ? 0 : Math.max(0, player.getSpeed() - ahead.getSpeed());
-			boolean brake = ahead != null && player.getDistance(ahead) < closing * closing / 800 + 90;
+			boolean brake = ahead != null && player.getDistance(ahead) < closing * closing / 600 + 120;
 			if (brake != braking) {
 				long now = SystemClock.uptimeMillis();
 				view.dispatchTouchEvent(MotionEvent.obtain(now, now, brake ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 540, 900, 0));

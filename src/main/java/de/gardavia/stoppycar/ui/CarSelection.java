@@ -317,14 +317,16 @@ public class CarSelection extends AbstractGameUi {
 	}
 
 	/**
-	 * Lists nextCar, previousCar, back and the plate's Button children. render and touchDown use
-	 * only this list.
+	 * Lists restart, nextCar, previousCar, back, settings and the plate's Button children. render
+	 * and touchDown use only this list.
 	 */
 	public Button[] getButtons() {
 		List<Button> buttons = new LinkedList<>();
+		buttons.add(restart);
 		buttons.add(nextCar);
 		buttons.add(previousCar);
 		buttons.add(back);
+		buttons.add(settings);
 
 		for (UiElement uiElement : getPlate().getChilds()) {
 			if (uiElement instanceof Button) {

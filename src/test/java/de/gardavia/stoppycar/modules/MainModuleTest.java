@@ -10,15 +10,12 @@ import org.junit.Test;
 
 public class MainModuleTest extends GameRun {
 
-	private static final float ROW_1 = 1920 / 2f - 550 + 60, ROW_2 = 1920 / 2f - 700 + 60;
-
 	@Test
 	public void eachMenuButtonOpensItsModuleAndBackExits() {
 		startToMainMenu();
 
-		tap(540, 1920 / 2f - 400 + 75);
+		tapBigButton();
 		assertTrue(module() instanceof TrafficJam);
-		phone.finish();
 
 		startToMainMenu();
 		tap(300, ROW_1);

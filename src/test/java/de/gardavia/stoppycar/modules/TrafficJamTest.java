@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Vibrator;
+import android.view.KeyEvent;
+
 import de.gardavia.stoppycar.GameRun;
 import de.gardavia.stoppycar.player.PlayerProfile;
+import de.gardavia.stoppycar.player.Settings;
 import de.gardavia.stoppycar.ui.GameResults;
 
 import net.seldelia.kengine.evo.GameManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class TrafficJamTest extends GameRun {
 
@@ -18,18 +25,10 @@ public class TrafficJamTest extends GameRun {
 		return (TrafficJam) module();
 	}
 
-	private void play() {
-		tap(540, 1920 / 2f - 400 + 75);
-	}
-
 	/** From the main menu with level 1 unlocked, Play opens the level selection and starts level 1. */
 	private PlayerProfile startLevelOne() {
-		startToMainMenu();
+		openLevelSelection(1);
 		PlayerProfile profile = GameManager.getService(PlayerProfile.class);
-		profile.unlockLevel(1);
-		play();
-		assertEquals(TrafficJam.State.Selection, jam().getState());
-		phone.play(2);
 		tap(240, 1920 / 2f + 200);
 		assertEquals(TrafficJam.State.Game, jam().getState());
 		assertEquals(1, profile.getCurrentLevel());
@@ -46,24 +45,64 @@ public class TrafficJamTest extends GameRun {
 		assertEquals(2, profile.getUnlockedLevel());
 
 		phone.play(2);
-		play();
+		tapBigButton();
 		assertEquals(TrafficJam.State.Game, jam().getState());
 		assertEquals(2, profile.getCurrentLevel());
 	}
 
 	@Test
-	public void aCrashShowsTheGameOverResults() {
+	public void aCrashShowsTheGameOverResultsAndBackReturnsToTheMainMenu() {
 		startLevelOne();
 
 		phone.playUntil(() -> jam().getState() != TrafficJam.State.Game);
 		assertEquals(TrafficJam.State.Result, jam().getState());
 		assertTrue(((GameResults) jam().getStateUi()).isCrashed());
+		Vibrator vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator.class);
+		assertEquals(500, shadowOf(vibrator).getMilliseconds());
+
+		phone.play(2);
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(module() instanceof MainModule);
+	}
+
+	@Test
+	public void pauseButtonAndBackKeyPauseTheRoundAndBackAgainSavesAndShowsTheResults() {
+		PlayerProfile profile = startLevelOne();
+		phone.play(1);
+
+		tap(925, 30);
+		assertEquals(TrafficJam.State.Pause, jam().getState());
+		phone.play(2);
+		tapBigButton();
+		assertEquals(TrafficJam.State.Game, jam().getState());
+
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(TrafficJam.State.Pause, jam().getState());
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(TrafficJam.State.Result, jam().getState());
+		assertEquals(1, savedProfile().getInteger("attempts"));
+		assertEquals(profile.getAttempts(), 1);
+	}
+
+	@Test
+	public void pausingTheActivityPausesTheRoundAndSavesProfileAndSettings() {
+		PlayerProfile profile = startLevelOne();
+		GameManager.getService(Settings.class).setSoundEnabled(false);
+
+		phone.pause();
+		assertEquals(TrafficJam.State.Pause, jam().getState());
+		assertEquals(1, savedProfile().getInteger("level.unlocked"));
+		assertTrue(savedSettings().getBoolean("sound"));
+
+		phone.resume();
+		assertEquals(TrafficJam.State.Pause, jam().getState());
+		assertFalse(profile.isNonstop());
 	}
 
 	@Test
 	public void firstPlayIsTheTutorialThatEndsInTheResults() {
 		startToMainMenu();
-		play();
+		tapBigButton();
 		PlayerProfile profile = GameManager.getService(PlayerProfile.class);
 		assertEquals(TrafficJam.State.Game, jam().getState());
 		assertTrue(jam().isTutorial());

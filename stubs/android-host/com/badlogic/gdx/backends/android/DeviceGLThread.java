@@ -13,6 +13,9 @@ import com.badlogic.gdx.graphics.GL20;
 
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -107,16 +110,17 @@ public class DeviceGLThread {
 	}
 
 	/**
-	 * libGDX's pause and destroy wait for a frame of the GL thread: a helper thread plays it, and
-	 * the action returns only once that frame has ended.
+	 * libGDX's pause and destroy wait for a frame of the GL thread: a helper thread plays it while
+	 * the caller waits on libGDX's lock, and the action returns only once that frame has ended.
 	 */
 	private void whileFramesRun(Runnable action) {
 		Thread caller = Thread.currentThread();
+		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
 		AtomicBoolean done = new AtomicBoolean();
 		Thread glThread = new Thread(() -> {
 			while (!done.get()) {
-				Thread.State state = caller.getState();
-				if (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING) graphics.onDrawFrame(gl);
+				LockInfo lock = threads.getThreadInfo(caller.getId()).getLockInfo();
+				if (lock != null && lock.getIdentityHashCode() == System.identityHashCode(graphics.synch)) graphics.onDrawFrame(gl);
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
