@@ -9,6 +9,9 @@ import android.view.View;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.android.DeviceGLThread;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
 import de.gardavia.stoppycar.android.PlayStoppyCar;
 import de.gardavia.stoppycar.entities.Vehicle;
@@ -20,8 +23,12 @@ import de.gardavia.stoppycar.player.Settings;
 import net.seldelia.kengine.evo.GameLauncher;
 import net.seldelia.kengine.evo.GameManager;
 import net.seldelia.kengine.evo.GameModule;
+import net.seldelia.kengine.evo.resources.ResourceManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,15 +44,23 @@ public abstract class GameRun {
 
 	protected DeviceGLThread phone;
 
+	private final Locale deviceLocale = Locale.getDefault();
+
 	@After
 	public void endRun() {
 		if (phone != null) phone.finish();
 		GameManager.dispose();
+		Locale.setDefault(deviceLocale);
+	}
+
+	/** Starts the game again, as a person does after leaving it: what was saved stays. */
+	protected void startAgain() {
+		if (phone != null) phone.finish();
+		phone = PlayStoppyCar.start();
 	}
 
 	protected void start() {
-		if (phone != null) phone.finish();
-		phone = PlayStoppyCar.start();
+		startAgain();
 		// The profile and settings keep their Preferences in static fields, bound to the first
 		// test's context: each run starts from empty ones, as a new install does.
 		for (Preferences saved : new Preferences[] { savedProfile(), savedSettings() }) {
@@ -73,11 +88,17 @@ public abstract class GameRun {
 		}
 	}
 
-	protected void startToMainMenu() {
+	/** Starts and plays up to the main menu; texts drawn with the given fonts are recorded. */
+	protected List<String> startToMainMenu(String... recordedFonts) {
 		start();
+		List<String> drawn = new ArrayList<>();
+		// the fonts are swapped once loaded, before the modules that keep them are built
+		assertTrue(phone.playUntil(() -> GameManager.getService(ResourceManager.class).isLoaded()));
+		for (String font : recordedFonts) recordText(font, drawn);
 		assertTrue(phone.playUntil(() -> module() instanceof MainModule));
 		// the menu's buttons slide in
 		phone.play(2);
+		return drawn;
 	}
 
 	/** Taps the big blue button: Play on the main menu, resume, restart or next level in the jam. */
@@ -92,6 +113,26 @@ public abstract class GameRun {
 		tapBigButton();
 		assertEquals(TrafficJam.State.Selection, ((TrafficJam) module()).getState());
 		phone.play(2);
+	}
+
+	/** Swaps the font under the key for one that records into drawn each text drawn with it. */
+	private static void recordText(String fontKey, List<String> drawn) {
+		ResourceManager rm = GameManager.getService(ResourceManager.class);
+		BitmapFont font = rm.get(fontKey, BitmapFont.class);
+		rm.remove(fontKey);
+		rm.add(fontKey, new BitmapFont(font.getData(), font.getRegions(), font.usesIntegerPositions()) {
+			@Override
+			public GlyphLayout draw(Batch batch, CharSequence str, float x, float y) {
+				drawn.add(str.toString());
+				return super.draw(batch, str, x, y);
+			}
+
+			@Override
+			public GlyphLayout draw(Batch batch, CharSequence str, float x, float y, float width, int align, boolean wrap) {
+				drawn.add(str.toString());
+				return super.draw(batch, str, x, y, width, align, wrap);
+			}
+		});
 	}
 
 	protected GameModule module() {
