@@ -439,7 +439,7 @@ public class StoppyCarActivity extends AndroidApplication implements GoogleApiCl
 			}
 
 			if (achievements.containsKey("DIST_PER_GAME_3")) {
-				Games.Achievements.unlock(mGoogleApiClient, getString(R.string.achievement_game_distance_1));
+				Games.Achievements.unlock(mGoogleApiClient, getString(R.string.achievement_game_distance_3));
 			}
 			
 			if (achievements.containsKey("DIST_PER_GAME_NO_BREAK_1")) {
@@ -471,7 +471,7 @@ public class StoppyCarActivity extends AndroidApplication implements GoogleApiCl
 			}
 
 			if (achievements.containsKey("SCORE_PER_GAME_3")) {
-				Games.Achievements.unlock(mGoogleApiClient, getString(R.string.achievement_game_score_1));
+				Games.Achievements.unlock(mGoogleApiClient, getString(R.string.achievement_game_score_3));
 			}
 			
 			if (achievements.containsKey("SCORE_PER_GAME_NO_BREAK_1")) {

@@ -21,8 +21,12 @@ import org.junit.Test;
 
 public class MenuScreensTest extends GameRun {
 
-	private String startedAction() {
-		return shadowOf(phone.getActivity()).getNextStartedActivityForResult().intent.getAction();
+	/** The Play Games button at the bottom right starts that screen; back returns to the menu. */
+	private void playGamesButtonShowsThenBackReturns(String action) {
+		tap(780, ROW_2);
+		assertEquals(action, shadowOf(phone.getActivity()).getNextStartedActivityForResult().intent.getAction());
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(module() instanceof MainModule);
 	}
 
 	@Test
@@ -43,10 +47,7 @@ public class MenuScreensTest extends GameRun {
 		assertTrue(drawn.contains("15"));
 
 		phone.play(1);
-		tap(780, ROW_2);
-		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", startedAction());
-		key(KeyEvent.KEYCODE_BACK);
-		assertTrue(module() instanceof MainModule);
+		playGamesButtonShowsThenBackReturns("com.google.android.gms.games.VIEW_LEADERBOARDS");
 	}
 
 	@Test
@@ -65,10 +66,7 @@ public class MenuScreensTest extends GameRun {
 		assertTrue(drawn.contains("Road trip 1"));
 		assertTrue(drawn.contains("Drive 1 km in one game"));
 
-		tap(780, ROW_2);
-		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", startedAction());
-		key(KeyEvent.KEYCODE_BACK);
-		assertTrue(module() instanceof MainModule);
+		playGamesButtonShowsThenBackReturns("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
 	}
 
 	@Test

@@ -101,6 +101,18 @@ public class DeviceGLThread {
 		frame();
 	}
 
+	/** The activity goes to the background (pause, stop), as when the person switches apps. */
+	public void stop() {
+		pause();
+		controller.stop();
+	}
+
+	/** The activity comes back to the foreground (restart, start, resume). */
+	public void restart() {
+		controller.restart();
+		resume();
+	}
+
 	/** Finishes the activity; libGDX disposes the game in the frame that its destroy waits for. */
 	public void finish() {
 		if (finished) return;
