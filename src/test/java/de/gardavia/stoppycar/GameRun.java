@@ -9,9 +9,6 @@ import android.view.View;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.android.DeviceGLThread;
-import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
 import de.gardavia.stoppycar.android.PlayStoppyCar;
 import de.gardavia.stoppycar.entities.Vehicle;
@@ -23,6 +20,7 @@ import de.gardavia.stoppycar.player.Settings;
 import net.seldelia.kengine.evo.GameLauncher;
 import net.seldelia.kengine.evo.GameManager;
 import net.seldelia.kengine.evo.GameModule;
+import net.seldelia.kengine.evo.RecordingFont;
 import net.seldelia.kengine.evo.resources.ResourceManager;
 
 import java.lang.reflect.Field;
@@ -94,7 +92,7 @@ public abstract class GameRun {
 		List<String> drawn = new ArrayList<>();
 		// the fonts are swapped once loaded, before the modules that keep them are built
 		assertTrue(phone.playUntil(() -> GameManager.getService(ResourceManager.class).isLoaded()));
-		for (String font : recordedFonts) recordText(font, drawn);
+		for (String font : recordedFonts) RecordingFont.record(GameManager.getService(ResourceManager.class), font, drawn);
 		assertTrue(phone.playUntil(() -> module() instanceof MainModule));
 		// the menu's buttons slide in
 		phone.play(2);
@@ -113,26 +111,6 @@ public abstract class GameRun {
 		tapBigButton();
 		assertEquals(TrafficJam.State.Selection, ((TrafficJam) module()).getState());
 		phone.play(2);
-	}
-
-	/** Swaps the font under the key for one that records into drawn each text drawn with it. */
-	private static void recordText(String fontKey, List<String> drawn) {
-		ResourceManager rm = GameManager.getService(ResourceManager.class);
-		BitmapFont font = rm.get(fontKey, BitmapFont.class);
-		rm.remove(fontKey);
-		rm.add(fontKey, new BitmapFont(font.getData(), font.getRegions(), font.usesIntegerPositions()) {
-			@Override
-			public GlyphLayout draw(Batch batch, CharSequence str, float x, float y) {
-				drawn.add(str.toString());
-				return super.draw(batch, str, x, y);
-			}
-
-			@Override
-			public GlyphLayout draw(Batch batch, CharSequence str, float x, float y, float width, int align, boolean wrap) {
-				drawn.add(str.toString());
-				return super.draw(batch, str, x, y, width, align, wrap);
-			}
-		});
 	}
 
 	protected GameModule module() {
