@@ -1,11 +1,13 @@
-// Stand-in for the GL thread of a device's GLSurfaceView (Robolectric has none): it gives libGDX's
-// AndroidGraphics a 1080 x 1920 portrait surface with a GL that draws nothing, plays frames of a
-// fixed 1/60 s of game time, idles Android's main looper after each, and finishes the activity
-// properly (pause, stop, destroy while frames run) so that the game is disposed.
+// Stand-in for the GL thread of a device's GLSurfaceView (under Robolectric the view's own GL thread
+// would draw at random times, so it is stopped): it gives libGDX's AndroidGraphics a 1080 x 1920
+// portrait surface with a GL that draws nothing, plays frames of a fixed 1/60 s of game time, idles
+// Android's main looper after each, and finishes the activity properly (pause, stop, destroy while
+// frames run) so that the game is disposed.
 package com.badlogic.gdx.backends.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +16,8 @@ import com.badlogic.gdx.graphics.GL20;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.management.LockInfo;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -36,11 +40,26 @@ public class DeviceGLThread {
 	public DeviceGLThread(ActivityController<? extends AndroidApplication> controller) {
 		this.controller = controller;
 		graphics = (AndroidGraphics) controller.get().getGraphics();
+		stopAndroidsGLThread();
 		Object nullGL = NullGL.create();
 		gl = (GL10) nullGL;
 		graphics.setGL20((GL20) nullGL);
 		graphics.onSurfaceCreated(gl, null);
 		graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
+	}
+
+	/** The GLSurfaceView's own GL thread would play frames too, at any time: this class plays them. */
+	private void stopAndroidsGLThread() {
+		try {
+			Field field = GLSurfaceView.class.getDeclaredField("mGLThread");
+			field.setAccessible(true);
+			Object thread = field.get(graphics.getView());
+			Method exit = thread.getClass().getDeclaredMethod("requestExitAndWait");
+			exit.setAccessible(true);
+			exit.invoke(thread);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public AndroidApplication getActivity() {
