@@ -125,7 +125,8 @@ public abstract class GameRun {
 
 	/**
 	 * Plays the traffic jam as a careful player until the condition holds: the touch is held
-	 * (brake) when the car ahead is within braking distance, and let go otherwise.
+	 * (brake) when the car ahead is closer than the player's stopping distance beyond its own, and
+	 * let go otherwise.
 	 */
 	protected boolean drive(BooleanSupplier until, float maxSeconds) {
 		boolean braking = false;
@@ -133,8 +134,9 @@ public abstract class GameRun {
 		for (int i = 0; i < maxSeconds * 60 && !until.getAsBoolean() && module() instanceof TrafficJam
 				&& ((TrafficJam) module()).getState() == TrafficJam.State.Game; i++) {
 			Vehicle player = ((TrafficJam) module()).getPlayer(), ahead = player.getUpFrontVehicle();
-			float closing = ahead == null ? 0 : Math.max(0, player.getSpeed() - ahead.getSpeed());
-			boolean brake = ahead != null && player.getDistance(ahead) < closing * closing / 600 + 120;
+			// both brake at 400 per second squared: keep the gap the car ahead could stop in
+			float v = player.getSpeed(), aheadV = ahead == null ? 0 : ahead.getSpeed();
+			boolean brake = ahead != null && player.getDistance(ahead) < Math.max(0, v * v - aheadV * aheadV) / 800 + 80;
 			if (brake != braking) {
 				long now = SystemClock.uptimeMillis();
 				view.dispatchTouchEvent(MotionEvent.obtain(now, now, brake ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 540, 900, 0));

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.utils.Array;
+
 import de.gardavia.stoppycar.GameRun;
+import de.gardavia.stoppycar.entities.Vehicle;
 import de.gardavia.stoppycar.player.PlayerProfile;
 import de.gardavia.stoppycar.player.Settings;
 import de.gardavia.stoppycar.ui.GameResults;
+
+import java.lang.reflect.Field;
 
 import net.seldelia.kengine.evo.GameManager;
 
@@ -25,14 +30,18 @@ public class TrafficJamTest extends GameRun {
 		return (TrafficJam) module();
 	}
 
-	/** From the main menu with level 1 unlocked, Play opens the level selection and starts level 1. */
-	private PlayerProfile startLevelOne() {
-		openLevelSelection(1);
+	/** From the main menu with levels up to n unlocked, Play opens the level selection and starts level n. */
+	private PlayerProfile startLevel(int n) {
+		openLevelSelection(n);
 		PlayerProfile profile = GameManager.getService(PlayerProfile.class);
-		tap(240, 1920 / 2f + 200);
+		tap(240 + (n - 1) % 3 * 300, 1920 / 2f + 200 - (n - 1) / 3 * 200);
 		assertEquals(TrafficJam.State.Game, jam().getState());
-		assertEquals(1, profile.getCurrentLevel());
+		assertEquals(n, profile.getCurrentLevel());
 		return profile;
+	}
+
+	private PlayerProfile startLevelOne() {
+		return startLevel(1);
 	}
 
 	@Test
@@ -48,6 +57,22 @@ public class TrafficJamTest extends GameRun {
 		tapBigButton();
 		assertEquals(TrafficJam.State.Game, jam().getState());
 		assertEquals(2, profile.getCurrentLevel());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void onceTheJamHasFormedEmergencyConvoysPassWithTheirSpecialLights() throws ReflectiveOperationException {
+		PlayerProfile profile = startLevel(9);
+		Field field = TrafficJam.class.getDeclaredField("rescueLane");
+		field.setAccessible(true);
+		Array<Vehicle> convoy = (Array<Vehicle>) field.get(jam());
+
+		assertTrue(drive(() -> convoy.size > 0, 600));
+		assertTrue(profile.getCurrentLevelScore() > 7);
+		Vehicle first = convoy.first();
+		assertTrue(first.isSpecialLightEnabled());
+		assertTrue(first.getY() < jam().getPlayer().getY());
+		assertTrue(drive(() -> first.getY() > jam().getPlayer().getY(), 120));
 	}
 
 	@Test
