@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdView;
 
 import de.gardavia.stoppycar.GameRun;
+import de.gardavia.stoppycar.interfaces.AdHandler;
 import de.gardavia.stoppycar.interfaces.GooglePlayGamesHandler;
 import de.gardavia.stoppycar.modules.TrafficJam;
 import de.gardavia.stoppycar.player.PlayerProfile;
@@ -63,6 +64,11 @@ public class AndroidServicesTest extends GameRun {
 
 		scoreAndCrash();
 		assertEquals(List.of(View.VISIBLE, View.GONE), banners());
+
+		GameManager.getService(AdHandler.class).showInterstitial(true);
+		phone.frame();
+		List<ShadowLog.LogItem> shown = ShadowLog.getLogsForTag("InterstitialAd");
+		assertEquals("show ca-app-pub-0000000000000000/0000000003", shown.get(shown.size() - 1).msg);
 	}
 
 	@Test

@@ -1,8 +1,9 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: no ad server, so an ad counts as loaded once
-// loadAd was called, and show() closes it at once through the listener.
+// loadAd was called, and show() logs the unit id and closes it at once through the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public final class InterstitialAd {
 
@@ -30,6 +31,7 @@ public final class InterstitialAd {
 	}
 
 	public void show() {
+		Log.i("InterstitialAd", "show " + adUnitId);
 		loaded = false;
 		if (adListener != null) adListener.onAdClosed();
 	}
