@@ -70,7 +70,7 @@ public class MenuScreensTest extends GameRun {
 	}
 
 	@Test
-	public void settingsToggleAndSaveSoundAndVibrationSignOutAndReturn() {
+	public void settingsToggleAndSaveSoundAndVibrationSignOutAndInAndReturn() {
 		startToMainMenu();
 		tap(780, ROW_2);
 		assertTrue(module() instanceof SettingsModule);
@@ -92,7 +92,11 @@ public class MenuScreensTest extends GameRun {
 		assertTrue(module() instanceof AboutModule);
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(module() instanceof SettingsModule);
-		phone.play(1);
+		// signed out, the login button slides in where logout was
+		phone.play(2);
+		tap(780, ROW_1);
+		assertTrue(playGames.isSignedIn());
+		assertTrue(GameManager.getService(PlayerProfile.class).isGoogleSignedIn());
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(module() instanceof MainModule);
 		key(KeyEvent.KEYCODE_BACK);
