@@ -3,9 +3,7 @@ package de.gardavia.stoppycar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.android.DeviceGLThread;
@@ -113,6 +111,21 @@ public abstract class GameRun {
 		phone.play(2);
 	}
 
+	/** Taps the sign of level n on the level selection: three a row, 300 apart, rows 200 apart. */
+	protected void tapLevelSign(int n) {
+		tap(240 + (n - 1) % 3 * 300, 1920 / 2f + 200 - (n - 1) / 3 * 200);
+	}
+
+	/** From the main menu with levels up to n unlocked, Play opens the level selection and starts level n. */
+	protected PlayerProfile startLevel(int n) {
+		openLevelSelection(n);
+		PlayerProfile profile = GameManager.getService(PlayerProfile.class);
+		tapLevelSign(n);
+		assertEquals(TrafficJam.State.Game, ((TrafficJam) module()).getState());
+		assertEquals(n, profile.getCurrentLevel());
+		return profile;
+	}
+
 	protected GameModule module() {
 		GameLauncher launcher = GameManager.getService(GameLauncher.class);
 		return launcher == null ? null : launcher.getCurrentGameModule();
@@ -130,7 +143,6 @@ public abstract class GameRun {
 	 */
 	protected boolean drive(BooleanSupplier until, float maxSeconds) {
 		boolean braking = false;
-		View view = phone.getView();
 		for (int i = 0; i < maxSeconds * 60 && !until.getAsBoolean() && module() instanceof TrafficJam
 				&& ((TrafficJam) module()).getState() == TrafficJam.State.Game; i++) {
 			Vehicle player = ((TrafficJam) module()).getPlayer(), ahead = player.getUpFrontVehicle();
@@ -138,15 +150,13 @@ public abstract class GameRun {
 			float v = player.getSpeed(), aheadV = ahead == null ? 0 : ahead.getSpeed();
 			boolean brake = ahead != null && player.getDistance(ahead) < Math.max(0, v * v - aheadV * aheadV) / 800 + 80;
 			if (brake != braking) {
-				long now = SystemClock.uptimeMillis();
-				view.dispatchTouchEvent(MotionEvent.obtain(now, now, brake ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 540, 900, 0));
+				PlayStoppyCar.touchEvent(phone, brake ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 540, 900);
 				braking = brake;
 			}
 			phone.frame();
 		}
 		if (braking) {
-			long now = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 540, 900, 0));
+			PlayStoppyCar.touchEvent(phone, MotionEvent.ACTION_UP, 540, 900);
 			phone.frame();
 		}
 		return until.getAsBoolean();

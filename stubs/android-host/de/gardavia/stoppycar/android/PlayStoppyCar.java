@@ -89,13 +89,17 @@ public class PlayStoppyCar {
 
 	/** Touches screen pixel x, y (origin top left) for the given seconds, then lets go. */
 	public static void touch(DeviceGLThread phone, float x, float y, float seconds) {
-		View view = phone.getView();
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		touchEvent(phone, MotionEvent.ACTION_DOWN, x, y);
 		phone.frame();
 		phone.play(seconds);
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		touchEvent(phone, MotionEvent.ACTION_UP, x, y);
 		phone.frame();
+	}
+
+	/** Sends one touch event at screen pixel x, y; the game reads it in the next frame. */
+	public static void touchEvent(DeviceGLThread phone, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		phone.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	public static void key(DeviceGLThread phone, int keyCode) {

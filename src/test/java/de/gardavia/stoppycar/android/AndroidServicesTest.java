@@ -47,7 +47,7 @@ public class AndroidServicesTest extends GameRun {
 	private PlayerProfile scoreAndCrash() {
 		openLevelSelection(1);
 		assertEquals(List.of(View.VISIBLE, View.GONE), banners());
-		tap(240, 1920 / 2f + 200);
+		tapLevelSign(1);
 		assertEquals(List.of(View.GONE, View.GONE), banners());
 		PlayerProfile profile = GameManager.getService(PlayerProfile.class);
 		assertTrue(drive(() -> profile.getScore() > 0, 120));

@@ -30,23 +30,9 @@ public class TrafficJamTest extends GameRun {
 		return (TrafficJam) module();
 	}
 
-	/** From the main menu with levels up to n unlocked, Play opens the level selection and starts level n. */
-	private PlayerProfile startLevel(int n) {
-		openLevelSelection(n);
-		PlayerProfile profile = GameManager.getService(PlayerProfile.class);
-		tap(240 + (n - 1) % 3 * 300, 1920 / 2f + 200 - (n - 1) / 3 * 200);
-		assertEquals(TrafficJam.State.Game, jam().getState());
-		assertEquals(n, profile.getCurrentLevel());
-		return profile;
-	}
-
-	private PlayerProfile startLevelOne() {
-		return startLevel(1);
-	}
-
 	@Test
 	public void reachingTheLevelsDistanceShowsTheIntermediateResultsAndGoesOnToTheNextLevel() {
-		PlayerProfile profile = startLevelOne();
+		PlayerProfile profile = startLevel(1);
 
 		assertTrue(drive(() -> jam().getState() != TrafficJam.State.Game, 300));
 		assertEquals(TrafficJam.State.Intermediate, jam().getState());
@@ -77,7 +63,7 @@ public class TrafficJamTest extends GameRun {
 
 	@Test
 	public void aCrashShowsTheGameOverResultsAndBackReturnsToTheMainMenu() {
-		startLevelOne();
+		startLevel(1);
 
 		phone.playUntil(() -> jam().getState() != TrafficJam.State.Game);
 		assertEquals(TrafficJam.State.Result, jam().getState());
@@ -92,7 +78,7 @@ public class TrafficJamTest extends GameRun {
 
 	@Test
 	public void pauseButtonAndBackKeyPauseTheRoundAndBackAgainSavesAndShowsTheResults() {
-		PlayerProfile profile = startLevelOne();
+		PlayerProfile profile = startLevel(1);
 		phone.play(1);
 
 		tap(925, 30);
@@ -111,7 +97,7 @@ public class TrafficJamTest extends GameRun {
 
 	@Test
 	public void pausingTheActivityPausesTheRoundAndSavesProfileAndSettings() {
-		PlayerProfile profile = startLevelOne();
+		PlayerProfile profile = startLevel(1);
 		GameManager.getService(Settings.class).setSoundEnabled(false);
 
 		phone.pause();

@@ -8,17 +8,13 @@ import de.gardavia.stoppycar.modules.TrafficJam;
 
 import java.lang.reflect.Field;
 
-import net.seldelia.kengine.evo.GameManager;
-
 import org.junit.Test;
 
 public class AchievementsDuringPlayTest extends GameRun {
 
 	@Test
 	public void profileEventsUnlockAchievementsThatPopUpAreSavedAndUnlockCarsAndColours() throws Exception {
-		openLevelSelection(1);
-		PlayerProfile profile = GameManager.getService(PlayerProfile.class);
-		tap(240, 1920 / 2f + 200);
+		PlayerProfile profile = startLevel(1);
 		TrafficJam jam = (TrafficJam) module();
 
 		assertTrue(drive(() -> profile.getAchievements().containsKey("SCORE_PER_GAME_1"), 120));

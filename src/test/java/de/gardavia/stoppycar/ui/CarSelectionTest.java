@@ -51,7 +51,7 @@ public class CarSelectionTest extends GameRun {
 		tapBigButton();
 		assertEquals(TrafficJam.State.Selection, jam.getState());
 		phone.play(2);
-		tap(240, 1920 / 2f + 200);
+		tapLevelSign(1);
 		assertEquals(TrafficJam.State.Game, jam.getState());
 		assertEquals(120, jam.getPlayer().getWidth(), 0);
 		assertEquals("vehicles.colors.black", jam.getPlayer().getPrimaryColor().toString());

@@ -14,8 +14,6 @@ import org.junit.Test;
 
 public class GameLevelSelectionTest extends GameRun {
 
-	private static final float LEVEL_ROW = 1920 / 2f + 200;
-
 	private TrafficJam jam() {
 		return (TrafficJam) module();
 	}
@@ -25,9 +23,9 @@ public class GameLevelSelectionTest extends GameRun {
 		openLevelSelection(2);
 		PlayerProfile profile = GameManager.getService(PlayerProfile.class);
 
-		tap(840, LEVEL_ROW);
+		tapLevelSign(3);
 		assertEquals(TrafficJam.State.Selection, jam().getState());
-		tap(540, LEVEL_ROW);
+		tapLevelSign(2);
 		assertEquals(TrafficJam.State.Game, jam().getState());
 		assertEquals(2, profile.getCurrentLevel());
 

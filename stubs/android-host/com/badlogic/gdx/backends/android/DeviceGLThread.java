@@ -16,10 +16,10 @@ import com.badlogic.gdx.graphics.GL20;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.management.LockInfo;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
