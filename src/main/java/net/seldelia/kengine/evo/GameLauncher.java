@@ -189,8 +189,9 @@ public abstract class GameLauncher implements ApplicationListener, Renderable,
 
 		// Run all updateables
 		for (final Service s : GameManager.getServices(Service.class)) {
-			// Services update in registration order.
-			if (s instanceof Updateable) {
+			// Services update in registration order. The launcher, a service too, is updated
+			// once, below.
+			if (s instanceof Updateable && s != this) {
 				((Updateable) s).update(delta);
 			}
 		}

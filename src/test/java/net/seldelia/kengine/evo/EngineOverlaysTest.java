@@ -96,5 +96,11 @@ public class EngineOverlaysTest extends EngineRun {
 		phone.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
 		phone.frame();
 		assertTrue(keyboard.getBinding("boost").isPressed());
+		// D is engine_debug's key and part of jump's set, whose other key is held
+		phone.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
+		phone.frame();
+		assertTrue(keyboard.getBinding("jump").isPressed());
+		// a set whose key names all fail to resolve is left out, so fire is never pressed
+		assertFalse(keyboard.getBinding("fire").isPressed());
 	}
 }

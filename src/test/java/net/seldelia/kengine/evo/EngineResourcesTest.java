@@ -30,7 +30,6 @@ public class EngineResourcesTest extends EngineRun {
 	private void assertAllLoadedButTheMissingOne(ResourceManager rm) {
 		assertEquals(Texture.TextureFilter.Linear, rm.get("texture", Texture.class).getMinFilter());
 		assertEquals(8, rm.get("sheet#right", TextureRegion.class).getRegionX());
-		assertNull(rm.get("sheet", Texture.class));
 		assertNull(rm.get("missing", Texture.class));
 		assertNotNull(rm.get("atlas", TextureAtlas.class).findRegion("tile"));
 		assertNotNull(rm.get("skin", Skin.class).getRegion("tile"));
@@ -59,6 +58,21 @@ public class EngineResourcesTest extends EngineRun {
 			assertNull(parallel.get("beep", Sound.class));
 		}
 		assertAllLoadedButTheMissingOne(parallel);
+	}
+
+	@Test
+	public void aSkinLoadedOverItsAtlasTakesItOverAndDisposeFreesTheTextureOfRegions() {
+		start(new Launcher(false, new Module()));
+		readTestData();
+		ResourceManager rm = new ResourceManager();
+		rm.load(testData("all.res"), false);
+
+		assertTrue(rm.loadSkin("atlas", testData("square.atlas"), null));
+		assertNotNull(rm.get("atlas", Skin.class).getRegion("tile"));
+
+		Texture sheet = rm.get("sheet#left", TextureRegion.class).getTexture();
+		rm.dispose();
+		assertEquals(0, sheet.getTextureObjectHandle());
 	}
 
 	@Test

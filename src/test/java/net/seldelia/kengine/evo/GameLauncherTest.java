@@ -37,6 +37,20 @@ public class GameLauncherTest extends EngineRun {
 	}
 
 	@Test
+	public void theLauncherIsUpdatedOnceAFrame() {
+		int[] updates = { 0 };
+		start(new Launcher(false, new Module()) {
+			@Override
+			public void update(float delta) {
+				updates[0]++;
+			}
+		});
+		int before = updates[0];
+		phone.frame();
+		assertEquals(before + 1, updates[0]);
+	}
+
+	@Test
 	public void saveScreenshotWritesAPngOfTheScreensSize() {
 		Launcher launcher = start(new Launcher(false, new Module()));
 		FileHandle file = Gdx.files.local("screenshot.png");

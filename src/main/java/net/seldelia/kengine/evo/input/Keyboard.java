@@ -158,7 +158,8 @@ public class Keyboard implements Service, Updateable, InputProcessor
 					}
 					key = key.next();
 				}
-				binding.addKeySet(set);
+				// A set without keys would count as pressed for ever.
+				if (set.getKeys().size > 0) binding.addKeySet(set);
 				any = true;
 				keyset = keyset.next();
 			}
@@ -236,18 +237,19 @@ public class Keyboard implements Service, Updateable, InputProcessor
 	@Override
 	public boolean keyDown(int keycode)
 	{
+		boolean handled = false;
 		for (Binding b : bindings)
 		{
 			// single keys
 			for (int key : b.getKeys())
 			{
-				// Returns at the first binding owning the key, so later bindings and key sets of
-				// this and later bindings never see this press.
-				if (keycode == key)
+				// Only the first binding owning the key is pressed; key sets of all bindings
+				// still see the press.
+				if (!handled && keycode == key)
 				{
 					b.setPressed(true);
 					
-					return true;
+					handled = true;
 				}
 			}
 			
@@ -262,24 +264,24 @@ public class Keyboard implements Service, Updateable, InputProcessor
 			}
 		}
 		
-		return false;
+		return handled;
 	}
 	
 	@Override
 	public boolean keyUp(int keycode)
 	{
+		boolean handled = false;
 		for (Binding b : bindings)
 		{
 			// single keys
 			for (int key : b.getKeys())
 			{
-				if (keycode == key)
+				if (!handled && keycode == key)
 				{
-					// Same early return as in keyDown: release reaches only the first owning
-					// binding.
+					// As in keyDown: release reaches only the first owning binding.
 					b.setPressed(false);
 					
-					return true;
+					handled = true;
 				}
 			}
 			
@@ -296,7 +298,7 @@ public class Keyboard implements Service, Updateable, InputProcessor
 			}
 		}
 		
-		return false;
+		return handled;
 	}
 	
 	@Override

@@ -39,6 +39,7 @@ public class LanguageManager implements Service {
 		}
 
 		long tmp = System.currentTimeMillis();
+		boolean loading = toLoad.size > 0;
 		while(System.currentTimeMillis()-tmp < maxMillisPerLoading && toLoad.size > 0) {
 			// Entries are taken from the front of the queue, so languages keep file order and the
 			// first one in the file becomes the default.
@@ -47,9 +48,9 @@ public class LanguageManager implements Service {
 		}
 
 		// When loading finished, log and set default language
-		if(toLoad.size <= 0) {
-			// This runs, and logs, on every call once the queue is empty. It also overwrites any
-			// language chosen with setCurrent.
+		if(loading && toLoad.size <= 0) {
+			// Only the call that empties the queue gets here, so a language chosen with setCurrent
+			// afterwards stays.
 			setDefault();
 			GameManager.app.log("LanguageManager",
 				String.format("Needed %d ms to load %d languages parallel via performLoading()",

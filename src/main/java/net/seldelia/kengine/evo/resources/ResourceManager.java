@@ -391,16 +391,13 @@ public class ResourceManager implements Service {
      */
     public boolean loadTextureRegion(String key, FileHandle file, JsonValue params) {
         if(params != null) {
-            // A Texture already stored under key is reused and kept. Otherwise the texture is
-            // loaded only to cut the regions from it and is then removed from the map, so only the
-            // regions stay stored.
+            // A Texture already stored under key is reused. Otherwise the texture is loaded and
+            // stays stored under key beside its regions, so dispose() frees it.
             Texture texture = get(key, Texture.class);
             if(texture == null) {
                 // texture not already loaded; so load and store it
                 boolean result = loadTexture(key, file, params);
                 texture = get(key, Texture.class);
-                // delete saved texture if loading request was not made from outside
-                remove(key);
                 if(!result) {
                     return false;
                 }
@@ -463,18 +460,18 @@ public class ResourceManager implements Service {
      */
     public boolean loadSkin(String key, FileHandle file, JsonValue params) {
         // The atlas is taken from key if already stored. Otherwise it is loaded with the same
-        // params, so "flip" applies, and removed again, which frees key for the Skin.
+        // params, so "flip" applies. Either way it is then removed, which frees key for the Skin;
+        // the Skin disposes its atlas.
         TextureAtlas atlas = get(key, TextureAtlas.class);
         if(atlas == null) {
             // atlas not already loaded; so load and store it
             boolean result = loadTextureAtlas(key, file, params);
             atlas = get(key, TextureAtlas.class);
-            // delete saved atlas if loading request was not made from outside
-            remove(key);
             if(!result) {
                 return false;
             }
         }
+        remove(key);
         Skin skin = new Skin(atlas);
         return add(key, skin);
     }
