@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.backends.android.DeviceGLThread;
 
 import de.gardavia.stoppycar.android.PlayStoppyCar;
@@ -75,13 +77,24 @@ public abstract class GameRun {
 	}
 
 	private static Preferences preferences(Class<?> type) {
+		return (Preferences) field(type, "preferences", null);
+	}
+
+	/** The value of a field that the game keeps to itself. */
+	protected static Object field(Class<?> type, String name, Object owner) {
 		try {
-			Field field = type.getDeclaredField("preferences");
+			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
-			return (Preferences) field.get(null);
+			return field.get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Whether the batch that the game draws with has been left untinted by the last frame. */
+	protected static boolean drawsUntinted() {
+		SpriteBatch batch = (SpriteBatch) field(GameLauncher.class, "batch", GameManager.getService(GameLauncher.class));
+		return batch.getColor().equals(Color.WHITE);
 	}
 
 	/** Starts and plays up to the main menu; texts drawn with the given fonts are recorded. */

@@ -29,11 +29,11 @@ public class NearlyConstantDriving implements Behaviour {
 		} else {
 			// behaviour without outside influence
 			if (acceleration) {
-				vehicle.decelerate(delta);
-				vehicle.enableBrakeLights(true);
-			} else {
 				vehicle.accelerate(delta);
 				vehicle.enableBrakeLights(false);
+			} else {
+				vehicle.decelerate(delta);
+				vehicle.enableBrakeLights(true);
 			}
 		}
 	}

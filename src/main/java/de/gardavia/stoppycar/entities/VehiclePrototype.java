@@ -215,9 +215,8 @@ public class VehiclePrototype
     }
 
     /**
-     * VehicleFactory uses this width to centre a vehicle in its lane. A missing secondary texture
-     * counts as 0. When neither primary nor secondary is strictly largest, the detail width is
-     * returned.
+     * VehicleFactory uses this width to centre a vehicle in its lane. It is the largest of the
+     * primary, secondary and detail widths; a missing secondary texture counts as 0.
      */
     public float getWidth() {
         float pWidth = this.getPrimary().getRegionWidth();
@@ -228,7 +227,7 @@ public class VehiclePrototype
             sWidth = this.getSecondary().getRegionWidth();
         }
 
-        if (pWidth > sWidth && pWidth > dWidth) {
+        if (pWidth >= sWidth && pWidth >= dWidth) {
             return pWidth;
         } else {
             if (sWidth > pWidth && sWidth > dWidth) {
@@ -251,7 +250,7 @@ public class VehiclePrototype
             sHeight = this.getSecondary().getRegionHeight();
         }
 
-        if (pHeight > sHeight && pHeight > dHeight) {
+        if (pHeight >= sHeight && pHeight >= dHeight) {
             return pHeight;
         } else {
             if (sHeight > pHeight && sHeight > dHeight) {
@@ -299,7 +298,7 @@ public class VehiclePrototype
                 TextureRegion detailsTex = rm.get(details, TextureRegion.class);
                 
                 JsonValue colors = file.get("colors");
-                if (colors.isArray())
+                if (colors != null && colors.isArray())
                 {
                     for (JsonValue color = colors.child(); color != null; color = color.next())
                     {
@@ -354,7 +353,7 @@ public class VehiclePrototype
                 }
                 
                 JsonValue lightValues = file.get("lights");
-                if (lightValues.isArray())
+                if (lightValues != null && lightValues.isArray())
                 {
                     for (JsonValue light = lightValues.child(); light != null; light = light.next())
                     {

@@ -131,7 +131,7 @@ public class AchievementsModule extends StoppyCarGameModule {
                 Button btn = new Button(icon, row * 140 + 52, this.plate.getHeight() - 180f - (column * 140)){
                     @Override
                     public void renderUI(SpriteBatch batch) {
-                        Color tmpColor = batch.getColor();
+                        Color tmpColor = new Color(batch.getColor());
                         if (achievement.isAchieved()) {
                             batch.setColor(achievement.getLevel().getColor());
                         } else {

@@ -215,7 +215,7 @@ public class LoadingModule extends StoppyCarGameModule {
             // height 1600 that shift is 128 px, and at 1920 there is no shift.
             batch.draw(sponsorBackground, (getWidth() - sponsorBackground.getRegionWidth()) / 2.0f, (getHeight() - sponsorBackground.getRegionHeight()) / 2.0f - (1920 - getHeight()) / 2.5f);
             batch.draw(sponsorLogo, (getWidth() - sponsorLogo.getRegionWidth()) / 2.0f, sponsorLogo.getRegionHeight() / 2);
-            batch.draw(sponsorSlogan, (getWidth() - sponsorLogo.getRegionWidth()) / 2.0f,  sponsorLogo.getRegionHeight() * 2);
+            batch.draw(sponsorSlogan, (getWidth() - sponsorSlogan.getRegionWidth()) / 2.0f,  sponsorLogo.getRegionHeight() * 2);
 
             font.draw(batch, title, (getWidth() - layout.width) / 2, getHeight() - layout.height);
             // With a sponsor, the track is drawn below the title, two title heights plus 1.5 track

@@ -588,9 +588,13 @@ public class TrafficJam extends StoppyCarGameModule {
 		// remove emergency vehicles that are far up
 		for (Vehicle rescue : rescueLane) {
 			// Vehicles more than three viewport heights above the camera centre leave rescueLane,
-			// so a new convoy can spawn. They stay in npcs.
+			// so a new convoy can spawn. The last to leave is the convoy's rear: it and the
+			// vehicles ahead of it then leave npcs too.
 			if (rescue.getY() >= getCamera().position.y + getCamera().viewportHeight * 3) {
 				rescueLane.removeValue(rescue, true);
+				for (Vehicle gone = rescue; rescueLane.size == 0 && gone != null; gone = gone.getUpFrontVehicle()) {
+					npcs.removeValue(gone, true);
+				}
 			}
 		}
 		

@@ -462,6 +462,7 @@ public class PlayerProfile implements Disposable, Service {
         achievements.clear();
         setTotalDistance(0);
         setDistance(0);
+        setNewLongestDistance(0);
         setHighScore(0);
         setScore(0);
         setTotalScore(0);

@@ -131,7 +131,7 @@ public class CarSelection extends AbstractGameUi {
 					) {
 						// Only the base is tinted. The color is restored before the details are
 						// drawn, so they stay untinted.
-						Color tmpColor = batch.getColor();
+						Color tmpColor = new Color(batch.getColor());
 						batch.setColor(currentVehiclePrototype.getValidPrimaryColors()[finalI]);
 						batch.draw(iconbase, getX(), getY());
 						batch.setColor(tmpColor);
@@ -268,7 +268,7 @@ public class CarSelection extends AbstractGameUi {
 		layout.setText(font, text);
 		font.draw(batch, text, (getJam().getWidth() - layout.width) / 2, plate.getY() + plate.getHeight() - layout.height / 2 - 600);
 
-		Color tmp = batch.getColor();
+		Color tmp = new Color(batch.getColor());
 		batch.setColor(currentVehiclePrototype.getValidPrimaryColors()[playerProfile.getSelectedColor()]);
 		// The tinted primary layer is drawn first and the untinted details on top. Both are placed
 		// by the detail texture's size, so the regions should match.

@@ -153,7 +153,7 @@ public class CircularProgressIndicator {
 			progress = 1;
 		}
 
-		Color originalColor = spriteBatch.getColor();
+		Color originalColor = new Color(spriteBatch.getColor());
 		spriteBatch.setColor(getColor());
 		int posX = getSrcX((int) (steps * progress)), posY = getSrcY((int) (steps * progress));
 		// The source offset uses the cell pitch 2r+1, and subtracting the center makes (x, y) the

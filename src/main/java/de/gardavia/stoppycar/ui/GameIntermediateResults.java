@@ -26,6 +26,7 @@ import de.gardavia.stoppycar.ui.controls.ButtonFactory;
 import de.gardavia.stoppycar.ui.controls.Image;
 import de.gardavia.stoppycar.ui.controls.Panel;
 import de.gardavia.stoppycar.ui.controls.TextButton;
+import de.gardavia.stoppycar.ui.controls.UiElement;
 import de.gardavia.stoppycar.utils.MetricUtils;
 
 import java.util.LinkedList;
@@ -118,6 +119,13 @@ public class GameIntermediateResults extends AbstractGameUi {
 		this.shareTwitter = buttonFactory.createButton("ui#twitter", (plate.getWidth() / 2) - (150 / 2) - 100, plate.getHeight() - shareButtonOffset, this.getShareAction(SocialMediaPlatform.TWITTER));
 		this.shareFacebook = buttonFactory.createButton("ui#facebook", (plate.getWidth() / 2) - (150 / 2) + 100, plate.getHeight() - shareButtonOffset, this.getShareAction(SocialMediaPlatform.FACEBOOK));
 		this.shareAny = buttonFactory.createButton("ui#share", (plate.getWidth() / 2) - (150 / 2) + 300, plate.getHeight() - shareButtonOffset, this.getShareAction(SocialMediaPlatform.ANY));
+		// The plate shows the share buttons of the platforms that the handler supports.
+		SocialMediaHandler socialMediaHandler = GameManager.getService(SocialMediaHandler.class);
+		Button[] shareButtons = {this.shareGooglePlus, this.shareTwitter, this.shareFacebook, this.shareAny};
+		SocialMediaPlatform[] platforms = {SocialMediaPlatform.GOOGLE_PLUS, SocialMediaPlatform.TWITTER, SocialMediaPlatform.FACEBOOK, SocialMediaPlatform.ANY};
+		for (int i = 0; socialMediaHandler != null && i < shareButtons.length; i++) {
+			if (socialMediaHandler.isSupporting(platforms[i])) plate.addChild(shareButtons[i]);
+		}
 
 		// The restart button is positioned by its left edge here; the next line shifts it left by
 		// half its width to centre it on the jam.
@@ -276,8 +284,7 @@ public class GameIntermediateResults extends AbstractGameUi {
 	}
 
 	/**
-	 * A new array is built on each call. Share buttons are not in it, so they are not drawn or
-	 * hit-tested here.
+	 * A new array is built on each call. It ends with the share buttons shown on the plate.
 	 */
 	public Button[] getButtons() {
 		List<Button> buttons = new LinkedList<>();
@@ -286,6 +293,9 @@ public class GameIntermediateResults extends AbstractGameUi {
 		buttons.add(this.achievements);
 		buttons.add(this.score);
 		buttons.add(this.exit);
+		for (UiElement uiElement : this.getPlate().getChilds()) {
+			if (uiElement instanceof Button) buttons.add((Button) uiElement);
+		}
 
 		Button[] buttonArray = new Button[buttons.size()];
 		return buttons.toArray(buttonArray);

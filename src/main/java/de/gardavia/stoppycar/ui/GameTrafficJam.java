@@ -223,11 +223,11 @@ public class GameTrafficJam extends AbstractGameUi implements AchievementListene
         // unlock replaces the current pop-up.
         achievement = new UiAchievement((getJam().getWidth() - 800f) / 2f, -175, event.getAchievement());
         // Rises to 0 in 2 seconds, waits 3, then returns. COMPLETE fires only after the return,
-        // which clears the pop-up.
+        // which clears the pop-up unless a later unlock has replaced it.
         tweenManager.add(Tween.to(achievement, 2, 2).target(0).ease(Quad.INOUT).repeatYoyo(1, 3).setCallback(new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
-                if (type == TweenCallback.COMPLETE) {
+                if (type == TweenCallback.COMPLETE && ((Tween) source).getTarget() == achievement) {
                     achievement = null;
                 }
             }

@@ -60,6 +60,7 @@ public class MenuScreensTest extends GameRun {
 		// back, Play Games and the twelve listed achievements
 		assertEquals(14, achievements.getButtons().length);
 		phone.play(2);
+		assertTrue(drawsUntinted());
 
 		tap(190, 1603);
 		phone.play(1);

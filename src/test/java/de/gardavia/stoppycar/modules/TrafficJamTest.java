@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 
@@ -16,8 +17,6 @@ import de.gardavia.stoppycar.entities.Vehicle;
 import de.gardavia.stoppycar.player.PlayerProfile;
 import de.gardavia.stoppycar.player.Settings;
 import de.gardavia.stoppycar.ui.GameResults;
-
-import java.lang.reflect.Field;
 
 import net.seldelia.kengine.evo.GameManager;
 
@@ -38,6 +37,9 @@ public class TrafficJamTest extends GameRun {
 		assertEquals(TrafficJam.State.Intermediate, jam().getState());
 		assertTrue(profile.getCurrentLevelScore() > 0);
 		assertEquals(2, profile.getUnlockedLevel());
+		phone.play(2);
+		tap(840, 1275);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(phone.getActivity()).getNextStartedActivity().getAction());
 
 		phone.play(2);
 		tapBigButton();
@@ -47,11 +49,10 @@ public class TrafficJamTest extends GameRun {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void onceTheJamHasFormedEmergencyConvoysPassWithTheirSpecialLights() throws ReflectiveOperationException {
+	public void onceTheJamHasFormedEmergencyConvoysPassWithTheirSpecialLightsAndAreDroppedOnceFarAhead() {
 		PlayerProfile profile = startLevel(9);
-		Field field = TrafficJam.class.getDeclaredField("rescueLane");
-		field.setAccessible(true);
-		Array<Vehicle> convoy = (Array<Vehicle>) field.get(jam());
+		Array<Vehicle> convoy = (Array<Vehicle>) field(TrafficJam.class, "rescueLane", jam());
+		Array<Vehicle> npcs = (Array<Vehicle>) field(TrafficJam.class, "npcs", jam());
 
 		assertTrue(drive(() -> convoy.size > 0, 600));
 		assertTrue(profile.getCurrentLevelScore() > 7);
@@ -59,6 +60,9 @@ public class TrafficJamTest extends GameRun {
 		assertTrue(first.isSpecialLightEnabled());
 		assertTrue(first.getY() < jam().getPlayer().getY());
 		assertTrue(drive(() -> first.getY() > jam().getPlayer().getY(), 120));
+		assertTrue(drive(() -> convoy.size == 0, 120));
+		// once the convoy is far ahead, it is no longer driven
+		assertFalse(npcs.contains(first, true));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.gardavia.stoppycar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -46,6 +47,8 @@ public class CarSelectionTest extends GameRun {
 		assertEquals(0, profile.getSelectedColor());
 		tapColor(1);
 		assertEquals(1, profile.getSelectedColor());
+		phone.frame();
+		assertTrue(drawsUntinted());
 
 		// restart starts a new round at the level selection
 		tapBigButton();
@@ -55,6 +58,8 @@ public class CarSelectionTest extends GameRun {
 		assertEquals(TrafficJam.State.Game, jam.getState());
 		assertEquals(120, jam.getPlayer().getWidth(), 0);
 		assertEquals("vehicles.colors.black", jam.getPlayer().getPrimaryColor().toString());
+		phone.frame();
+		assertTrue(drawsUntinted());
 		key(KeyEvent.KEYCODE_BACK);
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals("car", savedProfile().getString("vehicle.selected"));

@@ -33,7 +33,7 @@ public abstract class Button extends UiElement {
             // drawing.
             Color originalColor = null;
             if (getColor() != null) {
-                originalColor = batch.getColor();
+                originalColor = new Color(batch.getColor());
                 batch.setColor(getColor());
             }
 

@@ -39,7 +39,7 @@ public abstract class ImageButton extends Button {
 
         Color originalColor = null;
         if (getImageColor() != null) {
-            originalColor = batch.getColor();
+            originalColor = new Color(batch.getColor());
             batch.setColor(getImageColor());
         }
 

@@ -23,7 +23,7 @@ public abstract class ImageToggleButton extends ImageButton {
     public void renderUI(SpriteBatch batch) {
         super.renderUI(batch);
 
-        if (!isInactiveOnTop() && !isActive()) {
+        if (isInactiveOnTop() && !isActive()) {
             batch.draw(getInactive(), getX() + (getWidth() - getInactive().getRegionWidth()) / 2.f, getY() + (getHeight() - getInactive().getRegionHeight()) / 2.f);
         }
     }

@@ -39,7 +39,7 @@ public class Label extends UiElement {
     public void renderUI(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         // The font's color and scale are saved here and restored after drawing, so this label's
         // settings don't leak into other users of the font.
-        com.badlogic.gdx.graphics.Color originalColor = font.getColor();
+        com.badlogic.gdx.graphics.Color originalColor = new com.badlogic.gdx.graphics.Color(font.getColor());
         float scaleX = font.getScaleX();
         float scaleY = font.getScaleY();
 
@@ -48,7 +48,7 @@ public class Label extends UiElement {
 
         // This branch draws one unwrapped line with x as an anchor: a 300-wide text centred at x =
         // 500 starts at 350.
-        if (getHeight() < 0) {
+        if (getWidth() < 0) {
             GlyphLayout layout = new GlyphLayout(getFont(), getText());
 
             float x = getX();
