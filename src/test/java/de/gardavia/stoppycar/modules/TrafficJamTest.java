@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.utils.Array;
 
 import de.gardavia.stoppycar.GameRun;
@@ -19,6 +20,7 @@ import de.gardavia.stoppycar.player.Settings;
 import de.gardavia.stoppycar.ui.GameResults;
 
 import net.seldelia.kengine.evo.GameManager;
+import net.seldelia.kengine.evo.resources.ResourceManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -124,6 +126,8 @@ public class TrafficJamTest extends GameRun {
 
 		// as the info texts say: speed up, brake, then drive up to the car ahead and follow it
 		assertTrue(drive(() -> jam().getPlayer().getSpeed() > 800, 10));
+		// the info texts' own colour is not left on the font that the screens share
+		assertEquals(TrafficJam.UI_COLOR_FOREGROUND, GameManager.getService(ResourceManager.class).get("din", BitmapFont.class).getColor());
 		hold(2.5f);
 		assertTrue(drive(() -> jam().getState() != TrafficJam.State.Game, 120));
 		assertEquals(TrafficJam.State.Result, jam().getState());
