@@ -30,6 +30,7 @@ public class EngineResourcesTest extends EngineRun {
 	private void assertAllLoadedButTheMissingOne(ResourceManager rm) {
 		assertEquals(Texture.TextureFilter.Linear, rm.get("texture", Texture.class).getMinFilter());
 		assertEquals(8, rm.get("sheet#right", TextureRegion.class).getRegionX());
+		assertNull(rm.get("sheet", Texture.class));
 		assertNull(rm.get("missing", Texture.class));
 		assertNotNull(rm.get("atlas", TextureAtlas.class).findRegion("tile"));
 		assertNotNull(rm.get("skin", Skin.class).getRegion("tile"));

@@ -60,6 +60,10 @@ public class ResourceManager implements Service {
      */
     private Array<JsonValue> toLoad = new Array<>();
     /**
+     * Textures that texture regions and animations were cut from; they are not in the map.
+     */
+    private Array<Texture> regionTextures = new Array<>();
+    /**
      * Measuring time in parallel loading to be able to log loading time.
      */
     private int count;
@@ -391,8 +395,9 @@ public class ResourceManager implements Service {
      */
     public boolean loadTextureRegion(String key, FileHandle file, JsonValue params) {
         if(params != null) {
-            // A Texture already stored under key is reused. Otherwise the texture is loaded and
-            // stays stored under key beside its regions, so dispose() frees it.
+            // A Texture already stored under key is reused and kept. Otherwise the texture is
+            // loaded only to cut the regions from it and is then removed from the map, so only the
+            // regions stay stored; dispose() frees it.
             Texture texture = get(key, Texture.class);
             if(texture == null) {
                 // texture not already loaded; so load and store it
@@ -401,6 +406,9 @@ public class ResourceManager implements Service {
                 if(!result) {
                     return false;
                 }
+                // delete saved texture if loading request was not made from outside
+                remove(key);
+                regionTextures.add(texture);
             }
             JsonValue regions = params.get("regions");
             // Without a "regions" child the call fails even though a texture was loaded. An empty
@@ -720,8 +728,8 @@ public class ResourceManager implements Service {
      */
     @Override
     public void dispose() {
-        // Only resources still in the map at this point are disposed. Clearing afterwards leaves
-        // the manager empty and usable again.
+        // Only resources still in the map at this point are disposed, and the textures that
+        // regions were cut from. Clearing afterwards leaves the manager empty and usable again.
         Iterator<Object> iterator = resources.values().iterator();
         while(iterator.hasNext()) {
             Object resource = iterator.next();
@@ -730,5 +738,9 @@ public class ResourceManager implements Service {
             }
         }
         resources.clear();
+        for(Texture texture : regionTextures) {
+            texture.dispose();
+        }
+        regionTextures.clear();
     }
 }
