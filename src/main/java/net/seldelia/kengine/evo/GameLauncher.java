@@ -417,8 +417,11 @@ public abstract class GameLauncher implements ApplicationListener, Renderable,
 		// The pixmap holds native memory, so it is disposed after writing.
 		final Pixmap pixmap = this.getScreenshot(0, 0,
 				GameManager.graphics.getWidth(), GameManager.graphics.getHeight(), true);
-		PixmapIO.writePNG(file, pixmap);
-		pixmap.dispose();
+		try {
+			PixmapIO.writePNG(file, pixmap);
+		} finally {
+			pixmap.dispose();
+		}
 	}
 
 	/**

@@ -81,7 +81,8 @@ public class EngineOverlaysTest extends EngineRun {
 		start(new Launcher(false, new Module()));
 		readTestData();
 		Keyboard keyboard = new Keyboard();
-		assertTrue(keyboard.load(testData("bindings.json")));
+		// fire's only name fails to resolve, so the load reports it; the others still load
+		assertFalse(keyboard.load(testData("bindings.json")));
 		GameManager.addService(keyboard);
 		assertSame(keyboard, Gdx.input.getInputProcessor());
 

@@ -111,8 +111,8 @@ public class Keyboard implements Service, Updateable, InputProcessor
 						e.printStackTrace();
 					}
 				}
-				// Set for every entry, even one whose name failed to resolve.
-				any = true;
+				// Set once a key has resolved; a name that failed adds no key.
+				any = binding.getKeys().size > 0;
 				key = key.next();
 			}
 		}
@@ -159,8 +159,10 @@ public class Keyboard implements Service, Updateable, InputProcessor
 					key = key.next();
 				}
 				// A set without keys would count as pressed for ever.
-				if (set.getKeys().size > 0) binding.addKeySet(set);
-				any = true;
+				if (set.getKeys().size > 0) {
+					binding.addKeySet(set);
+					any = true;
+				}
 				keyset = keyset.next();
 			}
 		}

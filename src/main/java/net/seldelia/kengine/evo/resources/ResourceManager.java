@@ -364,8 +364,11 @@ public class ResourceManager implements Service {
             boolean useMipMaps = params.getBoolean("mipmaps", false);
             Texture texture = new Texture(file, useMipMaps);
             readTextureFilter(texture, params);
-            // If key already exists, add fails and the new texture is not stored.
+            // If key already exists, add fails and the new texture is disposed.
             added = add(key, texture);
+            if(!added) {
+                texture.dispose();
+            }
         }
         return added;
     }
@@ -455,7 +458,11 @@ public class ResourceManager implements Service {
             flip = params.getBoolean("flip", false);
         }
         TextureAtlas atlas = new TextureAtlas(file, flip);
-        return add(key, atlas);
+        boolean added = add(key, atlas);
+        if(!added) {
+            atlas.dispose();
+        }
+        return added;
     }
 
     /**
@@ -542,8 +549,14 @@ public class ResourceManager implements Service {
                 TextureRegion textureRegion = new TextureRegion(texture);
                 font = new BitmapFont(data, textureRegion, false);
             }
+            // The textures loaded here belong to the font, so disposing it frees them.
+            font.setOwnsTexture(true);
         }
-        return add(key, font);
+        boolean added = add(key, font);
+        if(!added) {
+            font.dispose();
+        }
+        return added;
     }
 
     /**
@@ -657,8 +670,13 @@ public class ResourceManager implements Service {
     public boolean loadSound(String key, FileHandle file, JsonValue params) {
         Sound sound = GameManager.audio.newSound(file);
 
-        // params are ignored here, and a null sound fails without adding anything.
-        return sound != null && add(key, sound);
+        // params are ignored here, and a null sound fails without adding anything; a refused one
+        // is disposed.
+        boolean added = sound != null && add(key, sound);
+        if(sound != null && !added) {
+            sound.dispose();
+        }
+        return added;
     }
 
     /**
