@@ -142,6 +142,20 @@ public class ResourceManager implements Service {
     }
 
     /**
+     * Adds a resource that a load method created; one refused for a name in use is disposed.
+     * @param name name under which the resource should be saved
+     * @param resource resource which should be added
+     * @return true if added, false if not
+     */
+    private boolean addOrDispose(String name, Disposable resource) {
+        boolean added = add(name, resource);
+        if(!added) {
+            resource.dispose();
+        }
+        return added;
+    }
+
+    /**
      * Removes the resource under the given string
      * If nothing is saved under the given name, nothing happens.
      * @param name name of resource should be removed
@@ -365,10 +379,7 @@ public class ResourceManager implements Service {
             Texture texture = new Texture(file, useMipMaps);
             readTextureFilter(texture, params);
             // If key already exists, add fails and the new texture is disposed.
-            added = add(key, texture);
-            if(!added) {
-                texture.dispose();
-            }
+            added = addOrDispose(key, texture);
         }
         return added;
     }
@@ -458,11 +469,7 @@ public class ResourceManager implements Service {
             flip = params.getBoolean("flip", false);
         }
         TextureAtlas atlas = new TextureAtlas(file, flip);
-        boolean added = add(key, atlas);
-        if(!added) {
-            atlas.dispose();
-        }
-        return added;
+        return addOrDispose(key, atlas);
     }
 
     /**
@@ -552,11 +559,7 @@ public class ResourceManager implements Service {
             // The textures loaded here belong to the font, so disposing it frees them.
             font.setOwnsTexture(true);
         }
-        boolean added = add(key, font);
-        if(!added) {
-            font.dispose();
-        }
-        return added;
+        return addOrDispose(key, font);
     }
 
     /**
@@ -672,11 +675,7 @@ public class ResourceManager implements Service {
 
         // params are ignored here, and a null sound fails without adding anything; a refused one
         // is disposed.
-        boolean added = sound != null && add(key, sound);
-        if(sound != null && !added) {
-            sound.dispose();
-        }
-        return added;
+        return sound != null && addOrDispose(key, sound);
     }
 
     /**
