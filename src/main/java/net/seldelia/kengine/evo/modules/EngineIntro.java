@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import net.seldelia.kengine.evo.GameLauncher;
 import net.seldelia.kengine.evo.GameManager;
+import net.seldelia.kengine.evo.tween.accessors.SpriteAccessor;
 
 /**
  * Plays the engine logo animation. The finished flag follows the timeline: false when it begins,
@@ -31,12 +32,12 @@ public class EngineIntro extends AbstractGameModule implements TweenCallback {
 
 	@Override
 	public void show () {
-		GameLauncher launcher = (GameLauncher)GameManager.getService(GameLauncher.class);
+		GameLauncher launcher = GameManager.getService(GameLauncher.class);
 		setBackground(Color.WHITE);
 
 		// Load sprites
-		klogo = new Sprite((TextureRegion)launcher.getEngineResources().get("engine_logo#klogo",TextureRegion.class));
-		engine = new Sprite((TextureRegion)launcher.getEngineResources().get("engine_logo#engine",TextureRegion.class));
+		klogo = new Sprite(launcher.getEngineResources().get("engine_logo#klogo",TextureRegion.class));
+		engine = new Sprite(launcher.getEngineResources().get("engine_logo#engine",TextureRegion.class));
 		supports = new Sprite[]{
 			new Sprite(launcher.getEngineResources().get("libgdx_logo",Texture.class)),
 			new Sprite(launcher.getEngineResources().get("tween_logo",Texture.class))
@@ -64,7 +65,7 @@ public class EngineIntro extends AbstractGameModule implements TweenCallback {
 		// Calc space for support icons
 		float supportPart = width/(supports.length+1);
 
-		// Set up animations (tween types: 0 = position, 1 = x, 2 = y, 7 = alpha)
+		// Set up animations
 		manager = new TweenManager();
 		Timeline timeline = Timeline.createSequence();
 
@@ -73,22 +74,22 @@ public class EngineIntro extends AbstractGameModule implements TweenCallback {
 			// Each icon is centred on (i+1)*supportPart and starts fully opaque just below y=0.
 			// supportPart comes from an int division: width 700 with two icons gives 233, so the
 			// centres are 233 and 466.
-			timeline = timeline.push(Tween.set(supports[i],0)
+			timeline = timeline.push(Tween.set(supports[i],SpriteAccessor.POSITION)
 				.target(((i+1)*supportPart)-supports[i].getWidth()/2,-supports[i].getHeight()))
-				.push(Tween.set(supports[i],7).target(1));
+				.push(Tween.set(supports[i],SpriteAccessor.ALPHA).target(1));
 		}
 
 		// 2. Move K in from the left and drop engine in from the top afterwards
-		timeline = timeline.push(Tween.set(klogo,0)
+		timeline = timeline.push(Tween.set(klogo,SpriteAccessor.POSITION)
 			.target(-klogo.getWidth(),(height-klogo.getHeight())/2+engine.getHeight()/2))
-			.push(Tween.set(klogo,7).target(1))
-			.push(Tween.set(engine,0)
+			.push(Tween.set(klogo,SpriteAccessor.ALPHA).target(1))
+			.push(Tween.set(engine,SpriteAccessor.POSITION)
 			.target((width-engine.getWidth())/2,height+engine.getHeight()))
-			.push(Tween.set(engine,7).target(1))
-			.push(Tween.to(klogo,1,1.5f)
+			.push(Tween.set(engine,SpriteAccessor.ALPHA).target(1))
+			.push(Tween.to(klogo,SpriteAccessor.POSITION_X,1.5f)
 			.target((width-klogo.getWidth())/2))
 			.pushPause(0.5f)
-			.push(Tween.to(engine,2,1.5f)
+			.push(Tween.to(engine,SpriteAccessor.POSITION_Y,1.5f)
 				.target((height-engine.getHeight()-klogo.getHeight())/2)
 				.ease(TweenEquations.easeOutBounce))
 			.pushPause(0.5f);
@@ -97,16 +98,16 @@ public class EngineIntro extends AbstractGameModule implements TweenCallback {
 		timeline = timeline.beginParallel();
 		for(Sprite s: supports) {
 			// All icons slide up to y=0 together, within one second.
-			timeline = timeline.push(Tween.to(s,2,1).target(0));
+			timeline = timeline.push(Tween.to(s,SpriteAccessor.POSITION_Y,1).target(0));
 		}
 		timeline = timeline.end().pushPause(2f);
 
 		// 4. Fade out all sprites
 		timeline = timeline.beginParallel()
-			.push(Tween.to(klogo,7,1).target(0))
-			.push(Tween.to(engine,7,1).target(0));
+			.push(Tween.to(klogo,SpriteAccessor.ALPHA,1).target(0))
+			.push(Tween.to(engine,SpriteAccessor.ALPHA,1).target(0));
 		for(Sprite s: supports) {
-			timeline = timeline.push(Tween.to(s,7,1).target(0));
+			timeline = timeline.push(Tween.to(s,SpriteAccessor.ALPHA,1).target(0));
 		}
 		// The BEGIN trigger clears finished and the COMPLETE trigger sets it, so the module only
 		// finishes after the final 0.5 s pause.
