@@ -34,7 +34,7 @@ public class GameManager extends Gdx {
 
 	private static boolean development = false;
 
-	private static net.seldelia.kengine.evo.annotations.Version version;
+	private static Version version;
 
 	static {
 		// Static initialisers run in textual order, so this runs before services is assigned and
@@ -148,9 +148,9 @@ public class GameManager extends Gdx {
 			{
 				// Only launcher classes set the version and modes; the last annotated launcher
 				// registered sets the version.
-				final net.seldelia.kengine.evo.annotations.Version version = service
+				final Version version = service
 						.getClass().getAnnotation(
-								net.seldelia.kengine.evo.annotations.Version.class);
+								Version.class);
 
 				if (version != null) {
 					GameManager.version = version;
@@ -228,8 +228,8 @@ public class GameManager extends Gdx {
 	 * @return The version
 	 */
 	public static String getEngineVersion() {
-		final net.seldelia.kengine.evo.annotations.Version engineVersion = GameManager.class
-				.getAnnotation(net.seldelia.kengine.evo.annotations.Version.class);
+		final Version engineVersion = GameManager.class
+				.getAnnotation(Version.class);
 
 		// The order is major.minor.build.revision, so this class's annotation gives 0.2.0.7.
 		return String.format("%d.%d.%d.%d", engineVersion.major(),
