@@ -84,10 +84,10 @@ public class ResourceManager implements Service {
             count = toLoad.size;
         }
         // save time to load only a defined amount of resources
-        long tmp = System.currentTimeMillis();
+        long callStart = System.currentTimeMillis();
         // The budget is checked only between entries, so one slow entry can overrun it. If
         // maxMillisPerLoading is zero or negative, nothing loads and the queue never drains.
-        while(System.currentTimeMillis() - tmp < maxMillisPerLoading &&
+        while(System.currentTimeMillis() - callStart < maxMillisPerLoading &&
                 toLoad.size > 0) {
             loadEntry(toLoad.get(0));
             // The head entry is dropped whether or not it loaded. Failed entries are not retried
@@ -207,8 +207,7 @@ public class ResourceManager implements Service {
         while(iterator.hasNext()) {
             ObjectMap.Entry<String,Object> entry = iterator.next();
             if(type.isAssignableFrom(entry.value.getClass())) {
-                T t = type.cast(entry.value);
-                list.put(entry.key, t);
+                list.put(entry.key, type.cast(entry.value));
             }
         }
         return list;
@@ -232,8 +231,7 @@ public class ResourceManager implements Service {
             ObjectMap.Entry<String,Object> entry = iterator.next();
             if(type.isAssignableFrom(entry.value.getClass())
                     && entry.key.startsWith(prefix)) {
-                T t = type.cast(entry.value);
-                list.put(entry.key, t);
+                list.put(entry.key, type.cast(entry.value));
             }
         }
         return list;
@@ -257,8 +255,7 @@ public class ResourceManager implements Service {
             ObjectMap.Entry<String,Object> entry = iterator.next();
             if(type.isAssignableFrom(entry.value.getClass())
                     && entry.key.endsWith(suffix)) {
-                T t = type.cast(entry.value);
-                list.put(entry.key, t);
+                list.put(entry.key, type.cast(entry.value));
             }
         }
         return list;
@@ -335,10 +332,9 @@ public class ResourceManager implements Service {
             // FileHandle, JsonValue). An unknown type, or an exception thrown inside the loader,
             // arrives here as ReflectionException and counts as a failed load.
             Method method = ClassReflection.getMethod(getClass(), "load" + type, String.class, FileHandle.class, JsonValue.class);
-            Object tmp = method.invoke(this, key, file, params);
             // Comparing against TRUE means a null or non-Boolean return counts as failure instead
             // of failing on unboxing.
-            result = Boolean.TRUE.equals(tmp);
+            result = Boolean.TRUE.equals(method.invoke(this, key, file, params));
         }
         catch(ReflectionException e) {
             GameManager.app.error("ResourceManager", "Resource could not be loaded.", e);
@@ -609,12 +605,12 @@ public class ResourceManager implements Service {
                 boolean useMipMaps = params.getBoolean("mipmaps", false);
 
                 Array<Animation.FrameSet> fs = new Array<>(Animation.FrameSet.class);
-                int column = 0;
+                int row = 0;
                 for(JsonValue frameSet = frameSets.child(); frameSet != null; frameSet = frameSet.next()) {
                     // Defaults: a frame set's row is its index among frameSets, and a frame's
                     // column is its index among frames. Duration falls back from frame to frame
                     // set to params, then to 1.
-                    int fsSet = frameSet.getInt("y", column);
+                    int fsSet = frameSet.getInt("y", row);
                     float fsDuration = frameSet.getFloat("duration", pDuration);
                     JsonValue frames = frameSet.get("frames");
                     // A frame set without frames fails the whole animation, and nothing is stored
@@ -624,10 +620,10 @@ public class ResourceManager implements Service {
                     }
 
                     Array<Animation.Frame> f = new Array<>(Animation.Frame.class);
-                    int row = 0;
+                    int column = 0;
                     for(JsonValue frame = frames.child(); frame != null; frame = frame.next()) {
                         int fSet = frame.getInt("y", fsSet);
-                        int fFrame = frame.getInt("x", row);
+                        int fFrame = frame.getInt("x", column);
                         float duration = frame.getFloat("duration", fsDuration);
                         String name = "s" + fSet + "f" + fFrame;
 
@@ -649,11 +645,11 @@ public class ResourceManager implements Service {
                             }
                         }
                         f.add(new Animation.Frame(region, duration));
-                        row++;
+                        column++;
                     } // end of for: frames
                     String alias = frameSet.getString("alias", "");
                     fs.add(new Animation.FrameSet(alias, f.toArray()));
-                    column++;
+                    row++;
                 } // end of for: frameSets
 
                 Animation animation = new Animation(fs.toArray());
