@@ -15,7 +15,7 @@ public class Binding implements Updateable, Disposable
 	 * Usage is staged here during a frame and copied into used by update, so isUsed reports what
 	 * was staged before the last update.
 	 */
-	private boolean tmpused;
+	private boolean stagedUsed;
 	
 	private Array<Integer> keys;
 	private Array<KeySet> keySets;
@@ -61,7 +61,7 @@ public class Binding implements Updateable, Disposable
 	 */
 	protected void setUsed(boolean used)
 	{
-		this.tmpused = used;
+		this.stagedUsed = used;
 	}
 	
 	public boolean isPressed()
@@ -89,7 +89,7 @@ public class Binding implements Updateable, Disposable
 		{
 			// A fresh press clears both usage flags at once.
 			used = false;
-			tmpused = false;
+			stagedUsed = false;
 		}
 		
 		this.pressed = pressed;
@@ -138,7 +138,7 @@ public class Binding implements Updateable, Disposable
 	@Override
 	public void update(float delta)
 	{
-		used = tmpused;
+		used = stagedUsed;
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class Keyboard implements Service, Updateable, InputProcessor
 				boolean loaded = loadBinding(entry);
 				// One entry without keys makes the result false, but later entries are still
 				// loaded.
-				result = result && loaded ? true : false;
+				result = result && loaded;
 				
 				count++;
 				entry = entry.next();

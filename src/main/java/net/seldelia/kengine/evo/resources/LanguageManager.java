@@ -38,9 +38,9 @@ public class LanguageManager implements Service {
 			count = toLoad.size;
 		}
 
-		long tmp = System.currentTimeMillis();
+		long callStart = System.currentTimeMillis();
 		boolean loading = toLoad.size > 0;
-		while(System.currentTimeMillis()-tmp < maxMillisPerLoading && toLoad.size > 0) {
+		while(System.currentTimeMillis()-callStart < maxMillisPerLoading && toLoad.size > 0) {
 			// Entries are taken from the front of the queue, so languages keep file order and the
 			// first one in the file becomes the default.
 			loadEntry(toLoad.get(0));
@@ -91,8 +91,7 @@ public class LanguageManager implements Service {
 					boolean loaded = loadEntry(entry);
 					// The result stays true only if every entry loads; since Language.load always
 					// returns true, only a non-array root gives false.
-					if(result && loaded) result = true;
-					else result = false;
+					result = result && loaded;
 				}
 				count++;
 			}
