@@ -610,7 +610,7 @@ public class ResourceManager implements Service {
                     // Defaults: a frame set's row is its index among frameSets, and a frame's
                     // column is its index among frames. Duration falls back from frame to frame
                     // set to params, then to 1.
-                    int fsSet = frameSet.getInt("y", row);
+                    int setRow = frameSet.getInt("y", row);
                     float fsDuration = frameSet.getFloat("duration", pDuration);
                     JsonValue frames = frameSet.get("frames");
                     // A frame set without frames fails the whole animation, and nothing is stored
@@ -622,18 +622,18 @@ public class ResourceManager implements Service {
                     Array<Animation.Frame> f = new Array<>(Animation.Frame.class);
                     int column = 0;
                     for(JsonValue frame = frames.child(); frame != null; frame = frame.next()) {
-                        int fSet = frame.getInt("y", fsSet);
-                        int fFrame = frame.getInt("x", column);
+                        int frameRow = frame.getInt("y", setRow);
+                        int frameColumn = frame.getInt("x", column);
                         float duration = frame.getFloat("duration", fsDuration);
-                        String name = "s" + fSet + "f" + fFrame;
+                        String name = "s" + frameRow + "f" + frameColumn;
 
                         // The name must match the one getAnimTextureRegionParams writes for
-                        // (fFrame, fSet), e.g. "s1f2" for frame set row 1 and column 2. A region
-                        // already stored under key#name is reused and left in the map.
+                        // (frameColumn, frameRow), e.g. "s1f2" for frame set row 1 and column 2.
+                        // A region already stored under key#name is reused and left in the map.
                         TextureRegion region = get(key + "#" + name, TextureRegion.class);
                         if(region == null) {
                             JsonValue tp = getAnimTextureRegionParams(
-                                    fFrame, fSet, width, height, min, mag, useMipMaps);
+                                    frameColumn, frameRow, width, height, min, mag, useMipMaps);
                             boolean result = loadTextureRegion(key, file, tp);
                             region = get(key + "#" + name, TextureRegion.class);
                             // This frees key for add(key, animation) below, and the per-frame
