@@ -19,6 +19,7 @@ import de.gardavia.stoppycar.modules.input.AboutModuleInput;
 import de.gardavia.stoppycar.ui.controls.Button;
 import de.gardavia.stoppycar.ui.controls.Panel;
 import de.gardavia.stoppycar.ui.controls.TextButton;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 
 import net.seldelia.kengine.evo.GameManager;
 import net.seldelia.kengine.evo.resources.LanguageManager;
@@ -103,18 +104,17 @@ public class AboutModule extends StoppyCarGameModule {
             }
         }
 
-        // Tween type 1 moves the button horizontally, type 2 moves the panel vertically
         Timeline timeline = Timeline.createSequence();
         // back.getX() is read while pushing, before the timeline runs. The set tween first parks
         // the button at -width, fully past the left edge, and the slide then returns it to its
         // laid-out x.
         timeline = timeline.beginSequence();
-        timeline = timeline.push(Tween.set(back, 1).target(-back.getWidth()));
+        timeline = timeline.push(Tween.set(back, UiElementAccessor.POSITION_X).target(-back.getWidth()));
         timeline = timeline.end();
         timeline = timeline.beginParallel();
         // from() animates the panel from getHeight() down to its current position.
-        timeline = timeline.push(Tween.from(plate, 2, 1f).target(getHeight()).ease(TweenEquations.easeOutExpo));
-        timeline = timeline.push(Tween.to(back, 1, 1f).target(back.getX()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.from(plate, UiElementAccessor.POSITION_Y, 1f).target(getHeight()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.to(back, UiElementAccessor.POSITION_X, 1f).target(back.getX()).ease(TweenEquations.easeOutExpo));
         timeline = timeline.end();
         timeline.start(tweenManager);
     }

@@ -24,6 +24,7 @@ import de.gardavia.stoppycar.ui.controls.ButtonFactory;
 import de.gardavia.stoppycar.ui.controls.Panel;
 import de.gardavia.stoppycar.ui.controls.TextButton;
 import de.gardavia.stoppycar.ui.controls.UiAchievement;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 
 import net.seldelia.kengine.evo.GameManager;
 import net.seldelia.kengine.evo.resources.LanguageManager;
@@ -183,22 +184,22 @@ public class AchievementsModule extends StoppyCarGameModule {
             adHandler.showTopBanner(true);
         }
 
-        // Animations; tween type 1 moves a button horizontally, type 2 moves the panel vertically
+        // Animations
         Timeline timeline = Timeline.createSequence();
         timeline = timeline.beginSequence();
         // Both buttons are first parked off-screen: back past the left edge, achievements at x =
         // W. The getX() targets below are read now, before that set runs, so the buttons slide
         // back to their laid-out positions.
-        timeline = timeline.push(Tween.set(back, 1).target(-back.getWidth()));
-        timeline = timeline.push(Tween.set(this.achievements, 1).target(getWidth()));
+        timeline = timeline.push(Tween.set(back, UiElementAccessor.POSITION_X).target(-back.getWidth()));
+        timeline = timeline.push(Tween.set(this.achievements, UiElementAccessor.POSITION_X).target(getWidth()));
         timeline = timeline.end();
         timeline = timeline.beginParallel();
-        timeline = timeline.push(Tween.from(this.plate, 2, 1f).target(getHeight()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.from(this.plate, UiElementAccessor.POSITION_Y, 1f).target(getHeight()).ease(TweenEquations.easeOutExpo));
         // Staggered start: the panel drops at once, achievements follows after 0.3 s and back
         // after 0.4 s, each taking 1 s.
-        timeline = timeline.push(Tween.to(back, 1, 1f).delay(0.4f).target(back.getX()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.to(back, UiElementAccessor.POSITION_X, 1f).delay(0.4f).target(back.getX()).ease(TweenEquations.easeOutExpo));
         if (this.achievements != null) {
-            timeline = timeline.push(Tween.to(this.achievements, 1, 1f).delay(0.3f).target(this.achievements.getX()).ease(TweenEquations.easeOutExpo));
+            timeline = timeline.push(Tween.to(this.achievements, UiElementAccessor.POSITION_X, 1f).delay(0.3f).target(this.achievements.getX()).ease(TweenEquations.easeOutExpo));
         }
         timeline = timeline.end();
         timeline.start(tweenManager);

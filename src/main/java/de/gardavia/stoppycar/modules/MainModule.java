@@ -21,6 +21,7 @@ import de.gardavia.stoppycar.ui.controls.Button;
 import de.gardavia.stoppycar.ui.controls.ButtonFactory;
 import de.gardavia.stoppycar.ui.controls.Image;
 import de.gardavia.stoppycar.ui.controls.TextButton;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 
 import net.seldelia.kengine.evo.GameManager;
 import net.seldelia.kengine.evo.resources.LanguageManager;
@@ -194,24 +195,24 @@ public class MainModule extends StoppyCarGameModule {
         // parallel block then slides them back.
         Timeline t = Timeline.createSequence().beginSequence();
 
-        t = t.push(Tween.set(leftUp, 1).target(-leftUp.getWidth()));
+        t = t.push(Tween.set(leftUp, UiElementAccessor.POSITION_X).target(-leftUp.getWidth()));
         if (leftDown != null)
-            t = t.push(Tween.set(leftDown, 1).target(-leftDown.getWidth()));
-        t = t.push(Tween.set(rightUp, 1).target(getWidth()));
-        t = t.push(Tween.set(rightDown, 1).target(getWidth()));
+            t = t.push(Tween.set(leftDown, UiElementAccessor.POSITION_X).target(-leftDown.getWidth()));
+        t = t.push(Tween.set(rightUp, UiElementAccessor.POSITION_X).target(getWidth()));
+        t = t.push(Tween.set(rightDown, UiElementAccessor.POSITION_X).target(getWidth()));
         t = t.end().beginParallel();
         // The from tweens animate the sign down from the screen height and the play button up from
         // below the screen into their current positions.
-        t = t.push(Tween.from(citysign, 2, 1).target(getHeight()).ease(TweenEquations.easeOutExpo));
-        t = t.push(Tween.from(main, 2, 1.5f).target(-main.getHeight()).ease(TweenEquations.easeOutExpo));
+        t = t.push(Tween.from(citysign, UiElementAccessor.POSITION_Y, 1).target(getHeight()).ease(TweenEquations.easeOutExpo));
+        t = t.push(Tween.from(main, UiElementAccessor.POSITION_Y, 1.5f).target(-main.getHeight()).ease(TweenEquations.easeOutExpo));
         // The targets use getX() as read while the timeline is built, before the set tweens run,
         // so each button returns to its laid-out position. The delays of 0.3 to 0.6 s stagger the
         // arrivals.
-        t = t.push(Tween.to(leftUp, 1, 1).delay(0.6f).target(leftUp.getX()).ease(TweenEquations.easeOutExpo));
+        t = t.push(Tween.to(leftUp, UiElementAccessor.POSITION_X, 1).delay(0.6f).target(leftUp.getX()).ease(TweenEquations.easeOutExpo));
         if (leftDown != null)
-            t = t.push(Tween.to(leftDown, 1, 1).delay(0.4f).target(leftDown.getX()).ease(TweenEquations.easeOutExpo));
-        t = t.push(Tween.to(rightUp, 1, 1).delay(0.5f).target(rightUp.getX()).ease(TweenEquations.easeOutExpo));
-        t = t.push(Tween.to(rightDown, 1, 1).delay(0.3f).target(rightDown.getX()).ease(TweenEquations.easeOutExpo));
+            t = t.push(Tween.to(leftDown, UiElementAccessor.POSITION_X, 1).delay(0.4f).target(leftDown.getX()).ease(TweenEquations.easeOutExpo));
+        t = t.push(Tween.to(rightUp, UiElementAccessor.POSITION_X, 1).delay(0.5f).target(rightUp.getX()).ease(TweenEquations.easeOutExpo));
+        t = t.push(Tween.to(rightDown, UiElementAccessor.POSITION_X, 1).delay(0.3f).target(rightDown.getX()).ease(TweenEquations.easeOutExpo));
         t = t.end();
 
         t.start(tweenManager);

@@ -24,6 +24,7 @@ import de.gardavia.stoppycar.ui.controls.Button;
 import de.gardavia.stoppycar.ui.controls.ImageToggleButton;
 import de.gardavia.stoppycar.ui.controls.Panel;
 import de.gardavia.stoppycar.ui.controls.TextButton;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 
 import net.seldelia.kengine.evo.GameLauncher;
 import net.seldelia.kengine.evo.GameManager;
@@ -152,11 +153,10 @@ public class SettingsModule extends StoppyCarGameModule {
         if(googlePlayGamesHandler != null) {
           googlePlayGamesHandler.signIn();
         }
-        // Tween type 1 drives x, as the show timeline's targets imply. Targeting the module width
-        // slides the clicked button off the right edge.
+        // Targeting the module width slides the clicked button off the right edge.
         Timeline.createSequence()
             .beginSequence()
-            .push(Tween.to(this, 1, 1)
+            .push(Tween.to(this, UiElementAccessor.POSITION_X, 1)
                 .target(moduleWidth)
                 .ease(TweenEquations.easeOutExpo))
             .end()
@@ -179,7 +179,7 @@ public class SettingsModule extends StoppyCarGameModule {
         }
         Timeline.createSequence()
             .beginSequence()
-            .push(Tween.to(this, 1, 1)
+            .push(Tween.to(this, UiElementAccessor.POSITION_X, 1)
                 .target(moduleWidth)
                 .ease(TweenEquations.easeOutExpo))
             .end()
@@ -246,20 +246,20 @@ public class SettingsModule extends StoppyCarGameModule {
     // any set tween runs, so they hold the laid-out positions.
     Timeline timeline = Timeline.createSequence()
         .beginSequence()
-        .push(Tween.set(back, 1).target(-back.getWidth()))
-        .push(Tween.set(about, 1).target(getWidth()))
-        .push(Tween.set(login, 1).target(getWidth()))
-        .push(Tween.set(logout, 1).target(getWidth()))
+        .push(Tween.set(back, UiElementAccessor.POSITION_X).target(-back.getWidth()))
+        .push(Tween.set(about, UiElementAccessor.POSITION_X).target(getWidth()))
+        .push(Tween.set(login, UiElementAccessor.POSITION_X).target(getWidth()))
+        .push(Tween.set(logout, UiElementAccessor.POSITION_X).target(getWidth()))
         .end()
         .beginParallel()
-        .push(Tween.from(plate, 2, 1)
+        .push(Tween.from(plate, UiElementAccessor.POSITION_Y, 1)
             .target(getHeight())
             .ease(TweenEquations.easeOutExpo))
-        .push(Tween.to(back, 1, 1)
+        .push(Tween.to(back, UiElementAccessor.POSITION_X, 1)
             .delay(0.4f)
             .target(back.getX())
             .ease(TweenEquations.easeOutExpo))
-        .push(Tween.to(about, 1, 1)
+        .push(Tween.to(about, UiElementAccessor.POSITION_X, 1)
             .delay(0.5f)
             .target(about.getX())
             .ease(TweenEquations.easeOutExpo));
@@ -269,12 +269,12 @@ public class SettingsModule extends StoppyCarGameModule {
     if(googlePlayGamesHandler != null) {
       if(googlePlayGamesHandler.isSignedIn()) {
         // Slides to About's x so the button lines up with it.
-        timeline = timeline.push(Tween.to(logout, 1, 1)
+        timeline = timeline.push(Tween.to(logout, UiElementAccessor.POSITION_X, 1)
             .delay(0.3f)
             .target(about.getX())
             .ease(TweenEquations.easeOutExpo));
       } else {
-        timeline = timeline.push(Tween.to(login, 1, 1)
+        timeline = timeline.push(Tween.to(login, UiElementAccessor.POSITION_X, 1)
             .delay(0.3f)
             .target(about.getX())
             .ease(TweenEquations.easeOutExpo));
@@ -293,7 +293,7 @@ public class SettingsModule extends StoppyCarGameModule {
           Timeline timeline = Timeline.createSequence()
               .beginSequence();
           timeline
-              .push(Tween.to(logout, 1, 1)
+              .push(Tween.to(logout, UiElementAccessor.POSITION_X, 1)
                   .delay(0.3f)
                   .target(about.getX())
                   .ease(TweenEquations.easeOutExpo))
@@ -306,7 +306,7 @@ public class SettingsModule extends StoppyCarGameModule {
           Timeline timeline = Timeline.createSequence()
               .beginSequence();
           timeline
-              .push(Tween.to(login, 1, 1)
+              .push(Tween.to(login, UiElementAccessor.POSITION_X, 1)
                   .delay(0.3f)
                   .target(about.getX())
                   .ease(TweenEquations.easeOutExpo))

@@ -21,6 +21,7 @@ import de.gardavia.stoppycar.player.PlayerProfile;
 import de.gardavia.stoppycar.ui.controls.Button;
 import de.gardavia.stoppycar.ui.controls.Panel;
 import de.gardavia.stoppycar.ui.controls.TextButton;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 import de.gardavia.stoppycar.utils.MetricUtils;
 
 import java.util.LinkedList;
@@ -127,21 +128,21 @@ public class StatsModule extends StoppyCarGameModule {
 		// are read now, at their laid-out positions.
 		Timeline timeline = Timeline.createSequence()
 				.beginSequence()
-				.push(Tween.set(back, 1).target(-back.getWidth()));
+				.push(Tween.set(back, UiElementAccessor.POSITION_X).target(-back.getWidth()));
 		if(leaderboards != null) {
-			timeline = timeline.push(Tween.set(leaderboards, 1).target(getWidth()));
+			timeline = timeline.push(Tween.set(leaderboards, UiElementAccessor.POSITION_X).target(getWidth()));
 		}
 		timeline = timeline.end()
 				.beginParallel()
-				.push(Tween.from(plate, 2, 1)
+				.push(Tween.from(plate, UiElementAccessor.POSITION_Y, 1)
 						.target(getHeight())
 						.ease(TweenEquations.easeOutExpo))
-				.push(Tween.to(back, 1, 1)
+				.push(Tween.to(back, UiElementAccessor.POSITION_X, 1)
 						.delay(0.4f)
 						.target(back.getX())
 						.ease(TweenEquations.easeOutExpo));
 		if(leaderboards != null) {
-			timeline = timeline.push(Tween.to(leaderboards, 1, 1)
+			timeline = timeline.push(Tween.to(leaderboards, UiElementAccessor.POSITION_X, 1)
 					.delay(0.5f)
 					.target(leaderboards.getX())
 					.ease(TweenEquations.easeOutExpo));

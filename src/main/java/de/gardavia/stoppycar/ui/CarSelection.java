@@ -21,6 +21,7 @@ import de.gardavia.stoppycar.ui.controls.ButtonFactory;
 import de.gardavia.stoppycar.ui.controls.Panel;
 import de.gardavia.stoppycar.ui.controls.TextButton;
 import de.gardavia.stoppycar.ui.controls.UiElement;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 import de.gardavia.stoppycar.utils.SponsorUtils;
 
 import java.util.HashMap;
@@ -395,38 +396,38 @@ public class CarSelection extends AbstractGameUi {
 		Timeline timeline = Timeline
 				.createSequence().beginSequence();
 		timeline = timeline
-				.push((Tween) Tween.set(leftUp, 1).target(-leftUp.getWidth()));
+				.push(Tween.set(leftUp, UiElementAccessor.POSITION_X).target(-leftUp.getWidth()));
 
 		if (leftDown != null) {
 			timeline = timeline
-					.push((Tween) Tween.set(leftDown, 1).target(-leftDown.getWidth()));
+					.push(Tween.set(leftDown, UiElementAccessor.POSITION_X).target(-leftDown.getWidth()));
 		}
 
 		timeline = timeline
-				.push((Tween) Tween.set(rightUp, 1).target(getJam().getWidth()));
+				.push(Tween.set(rightUp, UiElementAccessor.POSITION_X).target(getJam().getWidth()));
 
 		timeline = timeline
-				.push((Tween) Tween.set(rightDown, 1).target(getJam().getWidth()))
+				.push(Tween.set(rightDown, UiElementAccessor.POSITION_X).target(getJam().getWidth()))
 				.end().beginParallel();
 
 		timeline = timeline
-				.push((Tween) Tween.from(getPlate(), 2, 1f).target(getJam().getHeight()).ease(TweenEquations.easeOutExpo));
+				.push(Tween.from(getPlate(), UiElementAccessor.POSITION_Y, 1f).target(getJam().getHeight()).ease(TweenEquations.easeOutExpo));
 
 		timeline = timeline
-				.push((Tween) Tween.from(main, 2, 1.5f).target(-main.getHeight()).ease(TweenEquations.easeOutExpo));
+				.push(Tween.from(main, UiElementAccessor.POSITION_Y, 1.5f).target(-main.getHeight()).ease(TweenEquations.easeOutExpo));
 
 		timeline = timeline
-				.push((Tween) Tween.to(leftUp, 1, 1f).delay(0.6f).target(leftUp.getX()).ease(TweenEquations.easeOutExpo));
+				.push(Tween.to(leftUp, UiElementAccessor.POSITION_X, 1f).delay(0.6f).target(leftUp.getX()).ease(TweenEquations.easeOutExpo));
 		if (leftDown != null) {
 			timeline = timeline
-					.push((Tween) Tween.to(leftDown, 1, 1f).delay(0.4f).target(leftDown.getX()).ease(TweenEquations.easeOutExpo));
+					.push(Tween.to(leftDown, UiElementAccessor.POSITION_X, 1f).delay(0.4f).target(leftDown.getX()).ease(TweenEquations.easeOutExpo));
 		}
 
 		timeline = timeline
-				.push((Tween) Tween.to(rightUp, 1, 1f).delay(0.5f).target(rightUp.getX()).ease(TweenEquations.easeOutExpo));
+				.push(Tween.to(rightUp, UiElementAccessor.POSITION_X, 1f).delay(0.5f).target(rightUp.getX()).ease(TweenEquations.easeOutExpo));
 
 		timeline
-				.push((Tween) Tween.to(rightDown, 1, 1f).delay(0.3f).target(rightDown.getX()).ease(TweenEquations.easeOutExpo))
+				.push(Tween.to(rightDown, UiElementAccessor.POSITION_X, 1f).delay(0.3f).target(rightDown.getX()).ease(TweenEquations.easeOutExpo))
 				.end()
 				.start(tweenManager);
 	}

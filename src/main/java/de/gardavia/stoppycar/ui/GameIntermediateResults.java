@@ -27,6 +27,7 @@ import de.gardavia.stoppycar.ui.controls.Image;
 import de.gardavia.stoppycar.ui.controls.Panel;
 import de.gardavia.stoppycar.ui.controls.TextButton;
 import de.gardavia.stoppycar.ui.controls.UiElement;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 import de.gardavia.stoppycar.utils.MetricUtils;
 
 import java.util.LinkedList;
@@ -409,29 +410,29 @@ public class GameIntermediateResults extends AbstractGameUi {
 
 		Timeline timeline = Timeline.createSequence();
 		timeline = timeline.beginSequence();
-		timeline = timeline.push(Tween.set(leftUp, 1).target(-leftUp.getWidth()));
+		timeline = timeline.push(Tween.set(leftUp, UiElementAccessor.POSITION_X).target(-leftUp.getWidth()));
 		if (leftDown != null) {
-			timeline = timeline.push(Tween.set(leftDown, 1).target(-leftDown.getWidth()));
+			timeline = timeline.push(Tween.set(leftDown, UiElementAccessor.POSITION_X).target(-leftDown.getWidth()));
 		}
-		timeline = timeline.push(Tween.set(rightUp, 1).target(this.getJam().getWidth()));
-		timeline = timeline.push(Tween.set(rightDown, 1).target(this.getJam().getWidth()));
+		timeline = timeline.push(Tween.set(rightUp, UiElementAccessor.POSITION_X).target(this.getJam().getWidth()));
+		timeline = timeline.push(Tween.set(rightDown, UiElementAccessor.POSITION_X).target(this.getJam().getWidth()));
 		timeline = timeline.end();
 		timeline = timeline.beginParallel();
 
 		timeline = timeline.push(
-				Tween.from(this.getPlate(), 2, 1)
+				Tween.from(this.getPlate(), UiElementAccessor.POSITION_Y, 1)
 					.target(this.getJam().getHeight())
 					.ease(TweenEquations.easeOutExpo)
 		);
 
-		timeline = timeline.push(Tween.from(main, 2, 1.5f).target(-main.getHeight()).ease(TweenEquations.easeOutExpo));
+		timeline = timeline.push(Tween.from(main, UiElementAccessor.POSITION_Y, 1.5f).target(-main.getHeight()).ease(TweenEquations.easeOutExpo));
 
-		timeline = timeline.push(Tween.to(leftUp, 1, 1).delay(0.6f).target(leftUp.getX()).ease(TweenEquations.easeOutExpo));
+		timeline = timeline.push(Tween.to(leftUp, UiElementAccessor.POSITION_X, 1).delay(0.6f).target(leftUp.getX()).ease(TweenEquations.easeOutExpo));
 		if (leftDown != null) {
-			timeline = timeline.push(Tween.to(leftDown, 1, 1).delay(0.4f).target(leftDown.getX()).ease(TweenEquations.easeOutExpo));
+			timeline = timeline.push(Tween.to(leftDown, UiElementAccessor.POSITION_X, 1).delay(0.4f).target(leftDown.getX()).ease(TweenEquations.easeOutExpo));
 		}
-		timeline = timeline.push(Tween.to(rightUp, 1, 1).delay(0.5f).target(rightUp.getX()).ease(TweenEquations.easeOutExpo));
-		timeline = timeline.push(Tween.to(rightDown, 1, 1).delay(0.3f).target(rightDown.getX()).ease(TweenEquations.easeOutExpo));
+		timeline = timeline.push(Tween.to(rightUp, UiElementAccessor.POSITION_X, 1).delay(0.5f).target(rightUp.getX()).ease(TweenEquations.easeOutExpo));
+		timeline = timeline.push(Tween.to(rightDown, UiElementAccessor.POSITION_X, 1).delay(0.3f).target(rightDown.getX()).ease(TweenEquations.easeOutExpo));
 
 		timeline = timeline.end();
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import de.gardavia.stoppycar.modules.TrafficJam;
 import de.gardavia.stoppycar.ui.controls.Panel;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 
 import net.seldelia.kengine.evo.GameManager;
 import net.seldelia.kengine.evo.graphics.Animation;
@@ -49,7 +50,7 @@ public class GameIntro extends AbstractGameUi {
 		timeline = timeline.beginParallel();
 
 		timeline.push(
-				Tween.from(this.getPlate(), 2, 1)
+				Tween.from(this.getPlate(), UiElementAccessor.POSITION_Y, 1)
 						.target(this.getJam().getHeight())
 						.ease(TweenEquations.easeOutExpo)
 		);

@@ -17,6 +17,7 @@ import de.gardavia.stoppycar.ui.controls.Button;
 import de.gardavia.stoppycar.ui.controls.ButtonFactory;
 import de.gardavia.stoppycar.ui.controls.Label;
 import de.gardavia.stoppycar.ui.controls.TextButton;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 
 import net.seldelia.kengine.evo.GameLauncher;
 import net.seldelia.kengine.evo.GameManager;
@@ -181,29 +182,28 @@ public class GameLevelSelection extends AbstractGameUi {
         Button leftUp = buttons[buttons.length - 2];
         Button rightUp = buttons[buttons.length - 1];
 
-        // Tween type 1 moves along x, type 2 along y
         Timeline timeline = Timeline.createSequence().beginSequence();
 
-        timeline = timeline.push(Tween.set(leftUp, 1).target(-leftUp.getWidth()));
-        timeline = timeline.push(Tween.set(rightUp, 1).target(getJam().getWidth()));
-        timeline = timeline.push(Tween.set(rightDown, 1).target(getJam().getWidth()));
+        timeline = timeline.push(Tween.set(leftUp, UiElementAccessor.POSITION_X).target(-leftUp.getWidth()));
+        timeline = timeline.push(Tween.set(rightUp, UiElementAccessor.POSITION_X).target(getJam().getWidth()));
+        timeline = timeline.push(Tween.set(rightDown, UiElementAccessor.POSITION_X).target(getJam().getWidth()));
         for (int i = 0; i < buttons.length - 3; i++) {
-            timeline = timeline.push(Tween.set(buttons[i], 1).target(getJam().getWidth()));
+            timeline = timeline.push(Tween.set(buttons[i], UiElementAccessor.POSITION_X).target(getJam().getWidth()));
         }
 
         timeline = timeline.end().beginParallel();
 
-        timeline = timeline.push(Tween.from(title, 2, 1).target(getJam().getHeight()).ease(TweenEquations.easeOutExpo));
-        timeline = timeline.push(Tween.to(leftUp, 1, 1).delay(.1f)
+        timeline = timeline.push(Tween.from(title, UiElementAccessor.POSITION_Y, 1).target(getJam().getHeight()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.to(leftUp, UiElementAccessor.POSITION_X, 1).delay(.1f)
                 .target(leftUp.getX()).ease(TweenEquations.easeOutExpo));
-        timeline = timeline.push(Tween.to(rightUp, 1, 1)
+        timeline = timeline.push(Tween.to(rightUp, UiElementAccessor.POSITION_X, 1)
                 .target(rightUp.getX()).ease(TweenEquations.easeOutExpo));
-        timeline = timeline.push(Tween.to(rightDown, 1, 1).delay(.3f)
+        timeline = timeline.push(Tween.to(rightDown, UiElementAccessor.POSITION_X, 1).delay(.3f)
                 .target(rightDown.getX()).ease(TweenEquations.easeOutExpo));
         for (int i = 0; i < buttons.length - 3; i++) {
             // Delay is column * 0.2 + row * 0.1 + 0.3. Index 4 waits 0.6 s and index 8 waits 0.9
             // s.
-            timeline = timeline.push(Tween.to(buttons[i], 1, 1)
+            timeline = timeline.push(Tween.to(buttons[i], UiElementAccessor.POSITION_X, 1)
                     .delay((i % 3) * 0.2f + (i / 3) * .1f + .3f)
                     .target(buttons[i].getX()).ease(TweenEquations.easeOutExpo));
         }

@@ -18,6 +18,7 @@ import de.gardavia.stoppycar.player.PlayerProfile;
 import de.gardavia.stoppycar.ui.controls.Button;
 import de.gardavia.stoppycar.ui.controls.ButtonFactory;
 import de.gardavia.stoppycar.ui.controls.TextButton;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 
 import net.seldelia.kengine.evo.GameLauncher;
 import net.seldelia.kengine.evo.GameManager;
@@ -81,7 +82,7 @@ public class GamePause extends AbstractGameUi {
 
         // This is added straight to the manager, so it runs alongside the timeline. It rises from
         // -height / 1.4 to its laid-out y.
-        tweenManager.add(Tween.from(pause, 2, 1).target(-pause.getHeight() / 1.4f).start());
+        tweenManager.add(Tween.from(pause, UiElementAccessor.POSITION_Y, 1).target(-pause.getHeight() / 1.4f).start());
     }
 
     @Override
@@ -189,31 +190,30 @@ public class GamePause extends AbstractGameUi {
         Button rightUp = achievements;
         Button rightDown = settings;
 
-        // Tween type 1 moves along x, type 2 along y
         Timeline timeline = Timeline.createSequence().beginSequence();
 
-        timeline = timeline.push(Tween.set(leftUp, 1).target(-leftUp.getWidth()));
+        timeline = timeline.push(Tween.set(leftUp, UiElementAccessor.POSITION_X).target(-leftUp.getWidth()));
         if (leftDown != null) {
-            timeline = timeline.push(Tween.set(leftDown, 1).target(-leftDown.getWidth()));
+            timeline = timeline.push(Tween.set(leftDown, UiElementAccessor.POSITION_X).target(-leftDown.getWidth()));
         }
-        timeline = timeline.push(Tween.set(rightUp, 1).target(getJam().getWidth()));
-        timeline = timeline.push(Tween.set(rightDown, 1).target(getJam().getWidth()));
+        timeline = timeline.push(Tween.set(rightUp, UiElementAccessor.POSITION_X).target(getJam().getWidth()));
+        timeline = timeline.push(Tween.set(rightDown, UiElementAccessor.POSITION_X).target(getJam().getWidth()));
 
         timeline = timeline.end().beginParallel();
 
         // The resume button rises from one height below its spot over 1.5 s. The side buttons take
         // 1 s.
-        timeline = timeline.push(Tween.from(main, 2, 1.5f).target(-main.getHeight()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.from(main, UiElementAccessor.POSITION_Y, 1.5f).target(-main.getHeight()).ease(TweenEquations.easeOutExpo));
         // With delays of 0.3, 0.4, 0.5 and 0.6 s, the lower pair arrives first, alternating sides.
-        timeline = timeline.push(Tween.to(leftUp, 1, 1)
+        timeline = timeline.push(Tween.to(leftUp, UiElementAccessor.POSITION_X, 1)
                 .delay(.6f).target(leftUp.getX()).ease(TweenEquations.easeOutExpo));
         if (leftDown != null) {
-            timeline = timeline.push(Tween.to(leftDown, 1, 1)
+            timeline = timeline.push(Tween.to(leftDown, UiElementAccessor.POSITION_X, 1)
                     .delay(0.4f).target(leftDown.getX()).ease(TweenEquations.easeOutExpo));
         }
-        timeline = timeline.push(Tween.to(rightUp, 1, 1)
+        timeline = timeline.push(Tween.to(rightUp, UiElementAccessor.POSITION_X, 1)
                 .delay(0.5f).target(rightUp.getX()).ease(TweenEquations.easeOutExpo));
-        timeline = timeline.push(Tween.to(rightDown, 1, 1)
+        timeline = timeline.push(Tween.to(rightDown, UiElementAccessor.POSITION_X, 1)
                 .delay(0.3f).target(rightDown.getX()).ease(TweenEquations.easeOutExpo));
 
         timeline.end().start(tweenManager);

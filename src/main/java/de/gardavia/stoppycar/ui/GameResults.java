@@ -26,6 +26,7 @@ import de.gardavia.stoppycar.ui.controls.ButtonFactory;
 import de.gardavia.stoppycar.ui.controls.Image;
 import de.gardavia.stoppycar.ui.controls.Panel;
 import de.gardavia.stoppycar.ui.controls.TextButton;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 import de.gardavia.stoppycar.utils.MetricUtils;
 
 import java.util.LinkedList;
@@ -508,23 +509,23 @@ public class GameResults extends AbstractGameUi {
         Timeline timeline = Timeline.createSequence().beginSequence();
 
         // Setup buttons off screen.
-        timeline = timeline.push(Tween.set(leftUp, 1).target(-leftUp.getWidth()));
-        if (leftDown != null) timeline = timeline.push(Tween.set(leftDown, 1).target(-leftDown.getWidth()));
-        timeline = timeline.push(Tween.set(rightUp, 1).target(getJam().getWidth()));
-        timeline = timeline.push(Tween.set(rightDown, 1).target(getJam().getWidth()));
+        timeline = timeline.push(Tween.set(leftUp, UiElementAccessor.POSITION_X).target(-leftUp.getWidth()));
+        if (leftDown != null) timeline = timeline.push(Tween.set(leftDown, UiElementAccessor.POSITION_X).target(-leftDown.getWidth()));
+        timeline = timeline.push(Tween.set(rightUp, UiElementAccessor.POSITION_X).target(getJam().getWidth()));
+        timeline = timeline.push(Tween.set(rightDown, UiElementAccessor.POSITION_X).target(getJam().getWidth()));
 
         timeline = timeline.end().beginParallel();
         // Start plate enter tween
-        timeline = timeline.push(Tween.from(getPlate(), 2, 1f).target(getJam().getHeight()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.from(getPlate(), UiElementAccessor.POSITION_Y, 1f).target(getJam().getHeight()).ease(TweenEquations.easeOutExpo));
         // Start restart enter tween
-        timeline = timeline.push(Tween.from(main, 2, 1.5f).target(-main.getHeight()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.from(main, UiElementAccessor.POSITION_Y, 1.5f).target(-main.getHeight()).ease(TweenEquations.easeOutExpo));
 
         // Start buttons enter tween
-        timeline = timeline.push(Tween.to(leftUp, 1, 1f).delay(.6f).target(leftUp.getX()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.to(leftUp, UiElementAccessor.POSITION_X, 1f).delay(.6f).target(leftUp.getX()).ease(TweenEquations.easeOutExpo));
         if (leftDown != null)
-            timeline = timeline.push(Tween.to(leftDown, 1, 1f).delay(.4f).target(leftDown.getX()).ease(TweenEquations.easeOutExpo));
-        timeline = timeline.push(Tween.to(rightUp, 1, 1f).delay(.5f).target(rightUp.getX()).ease(TweenEquations.easeOutExpo));
-        timeline = timeline.push(Tween.to(rightDown, 1, 1f).delay(.3f).target(rightDown.getX()).ease(TweenEquations.easeOutExpo));
+            timeline = timeline.push(Tween.to(leftDown, UiElementAccessor.POSITION_X, 1f).delay(.4f).target(leftDown.getX()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.to(rightUp, UiElementAccessor.POSITION_X, 1f).delay(.5f).target(rightUp.getX()).ease(TweenEquations.easeOutExpo));
+        timeline = timeline.push(Tween.to(rightDown, UiElementAccessor.POSITION_X, 1f).delay(.3f).target(rightDown.getX()).ease(TweenEquations.easeOutExpo));
 
         timeline.end()
                 .start(tweenManager);

@@ -28,6 +28,7 @@ import de.gardavia.stoppycar.ui.controls.ButtonFactory;
 import de.gardavia.stoppycar.ui.controls.Label;
 import de.gardavia.stoppycar.ui.controls.TextButton;
 import de.gardavia.stoppycar.ui.controls.UiAchievement;
+import de.gardavia.stoppycar.ui.controls.tween.UiElementAccessor;
 
 import net.seldelia.kengine.evo.GameManager;
 import net.seldelia.kengine.evo.resources.LanguageManager;
@@ -112,7 +113,7 @@ public class GameTrafficJam extends AbstractGameUi implements AchievementListene
         if (getJam().getState() == TrafficJam.State.Pause) {
             // Tween.from jumps to the target value 10 and eases back to the current value over 1
             // second, since the manager is fed delta seconds.
-            tweenManager.add(Tween.from(pause, 2, 1).target(10).start());
+            tweenManager.add(Tween.from(pause, UiElementAccessor.POSITION_Y, 1).target(10).start());
         }
     }
 
@@ -224,7 +225,7 @@ public class GameTrafficJam extends AbstractGameUi implements AchievementListene
         achievement = new UiAchievement((getJam().getWidth() - 800f) / 2f, -175, event.getAchievement());
         // Rises to 0 in 2 seconds, waits 3, then returns. COMPLETE fires only after the return,
         // which clears the pop-up unless a later unlock has replaced it.
-        tweenManager.add(Tween.to(achievement, 2, 2).target(0).ease(Quad.INOUT).repeatYoyo(1, 3).setCallback(new TweenCallback() {
+        tweenManager.add(Tween.to(achievement, UiElementAccessor.POSITION_Y, 2).target(0).ease(Quad.INOUT).repeatYoyo(1, 3).setCallback(new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
                 if (type == TweenCallback.COMPLETE && ((Tween) source).getTarget() == achievement) {
@@ -241,7 +242,7 @@ public class GameTrafficJam extends AbstractGameUi implements AchievementListene
         // each side.
         Timeline tl = Timeline.createParallel();
         if (infoText != null) {
-            tl = tl.push(Tween.to(infoText, 1, 1).target(-infoText.getWidth()).ease(TweenEquations.easeOutExpo));
+            tl = tl.push(Tween.to(infoText, UiElementAccessor.POSITION_X, 1).target(-infoText.getWidth()).ease(TweenEquations.easeOutExpo));
         }
         TweenCallback callback = new TweenCallback() {
             @Override
@@ -257,7 +258,7 @@ public class GameTrafficJam extends AbstractGameUi implements AchievementListene
 
         nextInfoText = new Label(event.getNew(), font, getJam().getWidth(), getJam().getHeight() - 650, getJam().getWidth() - 128);
         nextInfoText.setAlign(Align.center);
-        tl = tl.push(Tween.to(nextInfoText, 1, 1).target(64).ease(TweenEquations.easeOutExpo));
+        tl = tl.push(Tween.to(nextInfoText, UiElementAccessor.POSITION_X, 1).target(64).ease(TweenEquations.easeOutExpo));
         tl.start(tweenManager);
 
     }
