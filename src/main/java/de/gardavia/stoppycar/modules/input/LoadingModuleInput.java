@@ -1,5 +1,7 @@
 package de.gardavia.stoppycar.modules.input;
 
+import com.badlogic.gdx.Input.Keys;
+
 import de.gardavia.stoppycar.modules.LoadingModule;
 
 import net.seldelia.kengine.evo.GameManager;
@@ -17,8 +19,7 @@ public class LoadingModuleInput extends Input<LoadingModule> {
     public boolean keyDown(int keycode) {
         boolean handled = false;
 
-        // back (4) or escape (131)
-        if (keycode == 4 || keycode == 131) {
+        if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
             GameManager.app.exit();
 
             handled = true;

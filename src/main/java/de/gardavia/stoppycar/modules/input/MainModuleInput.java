@@ -1,5 +1,7 @@
 package de.gardavia.stoppycar.modules.input;
 
+import com.badlogic.gdx.Input.Keys;
+
 import de.gardavia.stoppycar.modules.MainModule;
 import de.gardavia.stoppycar.ui.controls.Button;
 
@@ -18,8 +20,7 @@ public class MainModuleInput extends Input<MainModule> {
     public boolean keyDown(int keycode) {
         boolean handled = false;
 
-        // back (4) or escape (131)
-        if (keycode == 4 || keycode == 131) {
+        if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
             GameManager.app.exit();
 
             handled = true;

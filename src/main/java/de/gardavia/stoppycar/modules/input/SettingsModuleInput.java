@@ -1,5 +1,8 @@
 package de.gardavia.stoppycar.modules.input;
 
+import com.badlogic.gdx.Input.Keys;
+
+import de.gardavia.stoppycar.StoppyCarLauncher;
 import de.gardavia.stoppycar.modules.SettingsModule;
 import de.gardavia.stoppycar.player.Settings;
 import de.gardavia.stoppycar.ui.controls.Button;
@@ -19,8 +22,7 @@ public class SettingsModuleInput extends Input<SettingsModule> {
     public boolean keyDown(int keycode) {
         boolean handled = false;
 
-        // back (4) or escape (131)
-        if (keycode == 4 || keycode == 131) {
+        if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
             module.backToOrigin();
 
             final Settings settings = GameManager.getService(Settings.class);
@@ -28,7 +30,7 @@ public class SettingsModuleInput extends Input<SettingsModule> {
             // next call.
             assert settings != null;
             if (settings.isVibrationEnabled())
-                GameManager.input.vibrate(35);
+                GameManager.input.vibrate(StoppyCarLauncher.FEEDBACK_VIBRATION);
 
             handled = true;
         }

@@ -1,5 +1,9 @@
 package de.gardavia.stoppycar.modules.input;
 
+import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.Input.Keys;
+
+import de.gardavia.stoppycar.StoppyCarLauncher;
 import de.gardavia.stoppycar.entities.Vehicle;
 import de.gardavia.stoppycar.interfaces.AdHandler;
 import de.gardavia.stoppycar.modules.MainModule;
@@ -22,8 +26,7 @@ public class TrafficJamInput extends Input<TrafficJam> {
         // Starts true; only branches that do nothing reset it to false.
         boolean handled = true;
 
-        // space (62)
-        if (keycode == 62) {
+        if (keycode == Keys.SPACE) {
             // Space acts like a touch, so the keyboard stops the car the same way.
             handled = executeTouchDown();
         } else {
@@ -34,8 +37,7 @@ public class TrafficJamInput extends Input<TrafficJam> {
             assert settings != null;
             assert moduleManager != null;
 
-            // back (4) or escape (131)
-            if (keycode == 4 || keycode == 131) {
+            if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
 
                 // Back steps Game to Pause, Pause to Result, and Result or Selection to the main
                 // module.
@@ -44,7 +46,7 @@ public class TrafficJamInput extends Input<TrafficJam> {
                         module.setState(TrafficJam.State.Pause);
 
                         if (settings.isVibrationEnabled())
-                            GameManager.input.vibrate(35);
+                            GameManager.input.vibrate(StoppyCarLauncher.FEEDBACK_VIBRATION);
 
                         break;
                     case Pause: {
@@ -61,7 +63,7 @@ public class TrafficJamInput extends Input<TrafficJam> {
                         module.setState(TrafficJam.State.Result);
 
                         if (settings.isVibrationEnabled())
-                            GameManager.input.vibrate(35);
+                            GameManager.input.vibrate(StoppyCarLauncher.FEEDBACK_VIBRATION);
 
                         break;
                     }
@@ -69,7 +71,7 @@ public class TrafficJamInput extends Input<TrafficJam> {
                         launcher.setGameModule(moduleManager.get(MainModule.class));
 
                         if (settings.isVibrationEnabled())
-                            GameManager.input.vibrate(35);
+                            GameManager.input.vibrate(StoppyCarLauncher.FEEDBACK_VIBRATION);
 
                         break;
                     case Selection:
@@ -84,14 +86,14 @@ public class TrafficJamInput extends Input<TrafficJam> {
                             adHandler.showInterstitial(true);
 
                         if (settings.isVibrationEnabled())
-                            GameManager.input.vibrate(35);
+                            GameManager.input.vibrate(StoppyCarLauncher.FEEDBACK_VIBRATION);
 
                         break;
                     default:
                         handled = false;
                         break;
                 }
-            } else if (keycode == 82 && GameManager.isDevelopmentMode()) { // menu (82)
+            } else if (keycode == Keys.MENU && GameManager.isDevelopmentMode()) {
                 // Toggles debug mode; the menu key does nothing outside development mode.
                 GameManager.setDebugMode(!GameManager.isDebugMode());
             } else
@@ -105,22 +107,21 @@ public class TrafficJamInput extends Input<TrafficJam> {
     public boolean keyUp(int keycode) {
         // The car goes again only when no pointer touches and space is not held, so releasing one
         // input while the other still holds keeps it stopped.
-        return keycode == 62 && !GameManager.input.isTouched() &&
-                !GameManager.input.isKeyPressed(62) ? executeTouchUp() : false;
+        return keycode == Keys.SPACE && !GameManager.input.isTouched() &&
+                !GameManager.input.isKeyPressed(Keys.SPACE) && executeTouchUp();
 
     }
 
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-        // left mouse button (0)
-        return button == 0 ? executeTouchDown() : false;
+        return button == Buttons.LEFT && executeTouchDown();
     }
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         // Same rule as keyUp: a remaining touch or held space keeps the car stopped.
-        return button == 0 && !GameManager.input.isTouched() &&
-                !GameManager.input.isKeyPressed(62) ? executeTouchUp() : false;
+        return button == Buttons.LEFT && !GameManager.input.isTouched() &&
+                !GameManager.input.isKeyPressed(Keys.SPACE) && executeTouchUp();
     }
 
     /**

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
+import de.gardavia.stoppycar.StoppyCarLauncher;
 import de.gardavia.stoppycar.player.Settings;
 
 import net.seldelia.kengine.evo.GameManager;
@@ -55,7 +56,7 @@ public abstract class Button extends UiElement {
         assert settings != null;
 
         if (settings.isVibrationEnabled()) {
-            GameManager.input.vibrate(35);
+            GameManager.input.vibrate(StoppyCarLauncher.FEEDBACK_VIBRATION);
         }
 
         onClick();
