@@ -46,12 +46,10 @@ public class VehicleColor extends Color {
 	}
 
 	public static VehicleColor valueOf(String name, String hex, float rate) {
-		Color color = Color.valueOf(hex);
-		return new VehicleColor(name, color, rate);
+		return new VehicleColor(name, Color.valueOf(hex), rate);
 	}
 
 	public static VehicleColor valueOf(String name, String hex, float rate, Achievement unlockedBy) {
-		Color color = Color.valueOf(hex);
-		return new VehicleColor(name, color, rate, unlockedBy);
+		return new VehicleColor(name, Color.valueOf(hex), rate, unlockedBy);
 	}
 }

@@ -18,7 +18,7 @@ public class Label extends UiElement {
     private String text;
     private BitmapFont font;
     private int align;
-    private com.badlogic.gdx.graphics.Color color;
+    private Color color;
 
     public Label(String text, BitmapFont font, float x, float y, float width) {
         super(x, y, width, 0);
@@ -29,17 +29,17 @@ public class Label extends UiElement {
         this.text = text;
         this.font = font;
         this.align = Align.left;
-        this.color = com.badlogic.gdx.graphics.Color.WHITE;
+        this.color = Color.WHITE;
 
         GlyphLayout layout = new GlyphLayout(getFont(), getText(), getColor(), getWidth(), getAlign(), true);
         setHeight(layout.height);
     }
 
     @Override
-    public void renderUI(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
+    public void renderUI(SpriteBatch batch) {
         // The font's color and scale are saved here and restored after drawing, so this label's
         // settings don't leak into other users of the font.
-        com.badlogic.gdx.graphics.Color originalColor = new com.badlogic.gdx.graphics.Color(font.getColor());
+        Color originalColor = new Color(font.getColor());
         float scaleX = font.getScaleX();
         float scaleY = font.getScaleY();
 
@@ -115,14 +115,14 @@ public class Label extends UiElement {
     }
 
     @Override
-    public void setColor(com.badlogic.gdx.graphics.Color color) {
+    public void setColor(Color color) {
         if (color == null) {
             throw new IllegalArgumentException("color must not be null!");
         }
         this.color = color;
     }
     @Override
-    public com.badlogic.gdx.graphics.Color getColor() {
+    public Color getColor() {
         return color;
     }
 

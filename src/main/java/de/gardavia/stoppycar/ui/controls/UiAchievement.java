@@ -44,7 +44,7 @@ public class UiAchievement extends UiElement {
     @Override
     public void renderUI(SpriteBatch batch) {
         // Copy, since the batch hands out its live color instance
-        Color tmpColor = new Color(batch.getColor());
+        Color originalColor = new Color(batch.getColor());
         if (!achievement.isAchieved()) {
             // The batch color multiplies texture colors, so 0.75 grey dims the background of a
             // locked achievement.
@@ -54,7 +54,7 @@ public class UiAchievement extends UiElement {
         // the same way UiElement.contains scales the hit area.
         batch.draw(background, getX(), getY(), getWidth() / 2, getHeight() / 2, getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
         if (!achievement.isAchieved()) {
-            batch.setColor(tmpColor);
+            batch.setColor(originalColor);
         }
 
         // Draw icon base in the level color
@@ -71,7 +71,7 @@ public class UiAchievement extends UiElement {
         // lies on top of the one before.
         batch.draw(iconbase, 23 + getX(), 24 + getY(), getWidth() / 2, getHeight() / 2, iconbase.getRegionWidth(), iconbase.getRegionHeight(), getScaleX(), getScaleY(), 0);
         // Restored in both branches, since the icon base is always tinted.
-        batch.setColor(tmpColor);
+        batch.setColor(originalColor);
 
         // Draw actual icon
         if (!achievement.isAchieved()) {
@@ -81,11 +81,11 @@ public class UiAchievement extends UiElement {
         batch.draw(icon, 23 + getX(), 24 + getY(), getWidth() / 2, getHeight() / 2, icon.getRegionWidth(), icon.getRegionHeight(), getScaleX(), getScaleY(), 0);
         batch.draw(icondetails, 23 + getX(), 24 + getY(), getWidth() / 2, getHeight() / 2, icondetails.getRegionWidth(), icondetails.getRegionHeight(), getScaleX(), getScaleY(), 0);
         if (!achievement.isAchieved()) {
-            batch.setColor(tmpColor);
+            batch.setColor(originalColor);
         }
 
         // Show texts
-        tmpColor = new Color(font.getColor());
+        originalColor = new Color(font.getColor());
         font.setColor(Color.LIGHT_GRAY);
         font.getData().setScale(0.35f);
 
@@ -102,7 +102,7 @@ public class UiAchievement extends UiElement {
         font.getData().setScale(.5f);
         font.draw(batch, achievement.getDescription(), getX() + 167, getY() + 50);
         font.getData().setScale(1.0f);
-        font.setColor(tmpColor);
+        font.setColor(originalColor);
 
         // Children are drawn after the card, so they appear on top of it.
         super.renderUI(batch);
