@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import de.gardavia.stoppycar.entities.VehiclePrototype;
 import de.gardavia.stoppycar.modules.ModuleManager;
@@ -220,14 +221,14 @@ public class CarSelection extends AbstractGameUi {
 		restart.setMaxWidth(restart.getWidth() - 330);
 
 		previousCar = buttonFactory.createTextButton(lang.get("car.selection.previous"), "ui#arrow_white_left", 100, getJam().getHeight() / 2 - 550, getButtonAction("previousCar"));
-		previousCar.setAlign(16);
+		previousCar.setAlign(Align.right);
 
 		nextCar = buttonFactory.createTextButton(lang.get("car.selection.next"), "ui#arrow_white_right", getJam().getWidth() - 100, getJam().getHeight() / 2 - 550, getButtonAction("nextCar"));
 		// Right-aligns the button so its right edge is 100 from the jam's right edge.
 		nextCar.setX(nextCar.getX() - nextCar.getWidth());
 
 		back = buttonFactory.createTextButton(lang.get("game.back"), "ui#arrow_white_left", 100, getJam().getHeight() / 2 - 700, getButtonAction("back"));
-		back.setAlign(16);
+		back.setAlign(Align.right);
 
 		settings = buttonFactory.createTextButton(lang.get("game.settings"), "ui#arrow_white_right", getJam().getWidth() - 100, getJam().getHeight() / 2 - 700, getButtonAction("settings"));
 		settings.setX(settings.getX() - settings.getWidth());

@@ -61,8 +61,8 @@ public class CircularProgressIndicator {
 		return index % columns;
 	}
 
-	private int getSrcY(int intdex) {
-		return intdex / columns;
+	private int getSrcY(int index) {
+		return index / columns;
 	}
 
 	private void initializeTexture() {

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import de.gardavia.stoppycar.enums.SocialMediaPlatform;
 import de.gardavia.stoppycar.interfaces.AdHandler;
@@ -137,7 +138,7 @@ public class GameIntermediateResults extends AbstractGameUi {
 		this.restart.setMaxWidth(this.restart.getWidth() - 330);
 
 		this.score = buttonFactory.createTextButton(this.lang.get("game.score"), "ui#arrow_white_left", 100, this.getJam().getHeight() / 2 - 550, this.getButtonAction("score"));
-		this.score.setAlign(16);
+		this.score.setAlign(Align.right);
 
 		this.achievements = buttonFactory.createTextButton(this.lang.get("game.achievements"), "ui#arrow_white_right", this.getJam().getWidth() - 100, this.getJam().getHeight() / 2 - 550, this.getButtonAction("achievements"));
 		// The right-hand buttons end 100 before the jam's right edge, so x is moved left by their
@@ -145,7 +146,7 @@ public class GameIntermediateResults extends AbstractGameUi {
 		this.achievements.setX(this.achievements.getX() - this.achievements.getWidth());
 
 		this.exit = buttonFactory.createTextButton(this.lang.get("game.exit"), "ui#arrow_white_left", 100, this.getJam().getHeight() / 2 - 700, this.getButtonAction("quit"));
-		this.exit.setAlign(16);
+		this.exit.setAlign(Align.right);
 
 		this.settings = buttonFactory.createTextButton(this.lang.get("game.settings"), "ui#arrow_white_right", this.getJam().getWidth() - 100, this.getJam().getHeight() / 2 - 700, this.getButtonAction("settings"));
 		this.settings.setX(this.settings.getX() - this.settings.getWidth());

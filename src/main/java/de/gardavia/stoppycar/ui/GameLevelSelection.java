@@ -7,6 +7,7 @@ import aurelienribon.tweenengine.TweenEquations;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import de.gardavia.stoppycar.interfaces.AdHandler;
 import de.gardavia.stoppycar.modules.MainModule;
@@ -47,7 +48,7 @@ public class GameLevelSelection extends AbstractGameUi {
         BitmapFont font = rm.get("din_big", BitmapFont.class);
         title = new Label(lang.get("game.level.selection"), font,
                 0, Math.min(getJam().getHeight(), (getJam().getHeight() - 300f) / 2f + 280f + 300f), getJam().getWidth());
-        title.setAlign(1);
+        title.setAlign(Align.center);
         title.setColor(TrafficJam.UI_COLOR_FOREGROUND);
         title.setScale(0.5f);
 
@@ -65,7 +66,7 @@ public class GameLevelSelection extends AbstractGameUi {
             button.setY(button.getY() - (button.getHeight() / 2f));
             button.setFont(rm.get("din_arrow_big", BitmapFont.class));
             button.setFontColor(Color.WHITE);
-            button.setAlign(1);
+            button.setAlign(Align.center);
             buttons[i] = button;
         }
 
@@ -78,7 +79,7 @@ public class GameLevelSelection extends AbstractGameUi {
 
         TextButton back = buttonFactory.createTextButton(lang.get("game.back"),
                 "ui#arrow_white_left", 100, getJam().getHeight() / 2f - 700, getButtonAction("back"));
-        back.setAlign(16);
+        back.setAlign(Align.right);
         buttons[buttons.length - 2] = back;
 
         TextButton tutorial = buttonFactory.createTextButton(lang.get("game.tutorial"),

@@ -8,6 +8,7 @@ import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import de.gardavia.stoppycar.modules.AchievementsModule;
 import de.gardavia.stoppycar.modules.ModuleManager;
@@ -64,7 +65,7 @@ public class GamePause extends AbstractGameUi {
 
         score = buttonFactory.createTextButton(lang.get("game.score"),
                 "ui#arrow_white_left", 100, getJam().getHeight() / 2f - 550, getButtonAction("score"));
-        score.setAlign(16);
+        score.setAlign(Align.right);
 
         achievements = buttonFactory.createTextButton(lang.get("game.achievements"),
                 "ui#arrow_white_right", getJam().getWidth() - 100, getJam().getHeight() / 2f - 550, getButtonAction("achievements"));
@@ -72,7 +73,7 @@ public class GamePause extends AbstractGameUi {
 
         exit = buttonFactory.createTextButton(lang.get("game.exit"),
                 "ui#arrow_white_left", 100, getJam().getHeight() / 2f - 700, getButtonAction("quit"));
-        exit.setAlign(16);
+        exit.setAlign(Align.right);
 
         settings = buttonFactory.createTextButton(lang.get("game.settings"),
                 "ui#arrow_white_right", getJam().getWidth() - 100, getJam().getHeight() / 2f - 700, getButtonAction("settings"));

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import de.gardavia.stoppycar.enums.SocialMediaPlatform;
 import de.gardavia.stoppycar.interfaces.AdHandler;
@@ -159,14 +160,14 @@ public class GameResults extends AbstractGameUi {
         restart.setMaxWidth(restart.getWidth() - 330f);
 
         score = buttonFactory.createTextButton(lang.get("game.score"), "ui#arrow_white_left", 100f, getJam().getHeight() / 2f - 550, getButtonAction("score"));
-        score.setAlign(16);
+        score.setAlign(Align.right);
         achievements = buttonFactory.createTextButton(lang.get("game.achievements"), "ui#arrow_white_right", getJam().getWidth() - 100f, getJam().getHeight() / 2f - 550, getButtonAction("achievements"));
         // The right-hand buttons are shifted by their full width so their right edges end 100 px
         // from the jam's right edge.
         achievements.setX(achievements.getX() - achievements.getWidth());
 
         exit = buttonFactory.createTextButton(lang.get("game.exit"), "ui#arrow_white_left", 100f, getJam().getHeight() / 2f - 700, getButtonAction("quit"));
-        exit.setAlign(16);
+        exit.setAlign(Align.right);
         settings = buttonFactory.createTextButton(lang.get("game.settings"), "ui#arrow_white_right", getJam().getWidth() - 100f, getJam().getHeight() / 2f - 700, getButtonAction("settings"));
         settings.setX(settings.getX() - settings.getWidth());
 
