@@ -158,7 +158,7 @@ public class AchievementsModule extends StoppyCarGameModule {
                     @Override
                     public void onClick() {
                         // Centred for an 800-wide detail view, 40 up from the panel's bottom.
-                        selectedAchievement = new UiAchievement((plate.getWidth() - 800f) / 2, 40, achievement);
+                        selectedAchievement = new UiAchievement((plate.getWidth() - UiAchievement.WIDTH) / 2, 40, achievement);
                         plate.addChild(selectedAchievement);
                     }
                 };

@@ -222,7 +222,7 @@ public class GameTrafficJam extends AbstractGameUi implements AchievementListene
     public void onAchievementUnlocked(Object source, AchievementEvent event) {
         // Starts at y = -175, below the visible area, and is centred for an 800-wide pop-up. Each
         // unlock replaces the current pop-up.
-        achievement = new UiAchievement((getJam().getWidth() - 800f) / 2f, -175, event.getAchievement());
+        achievement = new UiAchievement((getJam().getWidth() - UiAchievement.WIDTH) / 2f, -UiAchievement.HEIGHT, event.getAchievement());
         // Rises to 0 in 2 seconds, waits 3, then returns. COMPLETE fires only after the return,
         // which clears the pop-up unless a later unlock has replaced it.
         tweenManager.add(Tween.to(achievement, UiElementAccessor.POSITION_Y, 2).target(0).ease(Quad.INOUT).repeatYoyo(1, 3).setCallback(new TweenCallback() {
