@@ -113,30 +113,29 @@ public class CarSelection extends AbstractGameUi {
 
 		final TextureRegion iconbase = rm.get("achievements#iconbase", TextureRegion.class);
 		final TextureRegion icondetails = rm.get("achievements#icondetails", TextureRegion.class);
-		int column = 0;
 		int row = 0;
+		int column = 0;
 		// one color button per selectable color, laid out in rows of five
 		for (int i = 0; i < 10; i++) {
-			final int finalI = i;
-			// row drives x and column drives y. For example, i 7 gives row 2 and column 1, so x is
-			// 395 and y is 75.
-			Button btn = new Button(null, row * 160 + 75, 235 - column * 160) {
+			final int colorIndex = i;
+			// For example, i 7 gives column 2 and row 1, so x is 395 and y is 75.
+			Button btn = new Button(null, column * 160 + 75, 235 - row * 160) {
 				@Override
 				public void renderUI(SpriteBatch batch) {
 					// For the sponsored vehicle only color 0 is offered, and only unlocked colors
-					// appear. onClick repeats this test, so hidden buttons can't be chosen. finalI
+					// appear. onClick repeats this test, so hidden buttons can't be chosen. colorIndex
 					// indexes getValidPrimaryColors, so each prototype needs ten entries for
 					// unlocked colors.
 					if (
-							(!playerProfile.getSelectedVehicle().equals("oeffentliche") || finalI == 0)
-							&& playerProfile.isUnlocked(finalI)
+							(!playerProfile.getSelectedVehicle().equals("oeffentliche") || colorIndex == 0)
+							&& playerProfile.isUnlocked(colorIndex)
 					) {
 						// Only the base is tinted. The color is restored before the details are
 						// drawn, so they stay untinted.
-						Color tmpColor = new Color(batch.getColor());
-						batch.setColor(currentVehiclePrototype.getValidPrimaryColors()[finalI]);
+						Color originalColor = new Color(batch.getColor());
+						batch.setColor(currentVehiclePrototype.getValidPrimaryColors()[colorIndex]);
 						batch.draw(iconbase, getX(), getY());
-						batch.setColor(tmpColor);
+						batch.setColor(originalColor);
 						batch.draw(icondetails, getX(), getY());
 					}
 				}
@@ -144,10 +143,10 @@ public class CarSelection extends AbstractGameUi {
 				@Override
 				public void onClick() {
 					if (
-							(!playerProfile.getSelectedVehicle().equals("oeffentliche") || finalI == 0)
-							&& playerProfile.isUnlocked(finalI)
+							(!playerProfile.getSelectedVehicle().equals("oeffentliche") || colorIndex == 0)
+							&& playerProfile.isUnlocked(colorIndex)
 					) {
-						playerProfile.setSelectedColor(finalI);
+						playerProfile.setSelectedColor(colorIndex);
 					}
 				}
 
@@ -164,9 +163,9 @@ public class CarSelection extends AbstractGameUi {
 
 			getPlate().addChild(btn);
 
-			if (++row >=5) {
-				column++;
-				row = 0;
+			if (++column >=5) {
+				row++;
+				column = 0;
 			}
 		}
 	}
@@ -208,7 +207,6 @@ public class CarSelection extends AbstractGameUi {
 
 		ResourceManager rm = GameManager.getService(ResourceManager.class);
 
-		getPlate();
 		assert rm != null;
 
 		setPlateHeight(1100);
@@ -270,7 +268,7 @@ public class CarSelection extends AbstractGameUi {
 		layout.setText(font, text);
 		font.draw(batch, text, (getJam().getWidth() - layout.width) / 2, plate.getY() + plate.getHeight() - layout.height / 2 - 600);
 
-		Color tmp = new Color(batch.getColor());
+		Color originalColor = new Color(batch.getColor());
 		batch.setColor(currentVehiclePrototype.getValidPrimaryColors()[playerProfile.getSelectedColor()]);
 		// The tinted primary layer is drawn first and the untinted details on top. Both are placed
 		// by the detail texture's size, so the regions should match.
@@ -279,7 +277,7 @@ public class CarSelection extends AbstractGameUi {
 				(getJam().getWidth() - currentVehicleDetailTexture.getRegionWidth()) / 2,
 				plate.getY() + plate.getHeight() - paddingTop - currentVehicleDetailTexture.getRegionHeight()
 		);
-		batch.setColor(tmp);
+		batch.setColor(originalColor);
 		batch.draw(
 				currentVehicleDetailTexture,
 				(getJam().getWidth() - currentVehicleDetailTexture.getRegionWidth()) / 2,
