@@ -337,9 +337,9 @@ public class GameIntermediateResults extends AbstractGameUi {
 	private String createShareMessage(PlayerProfile playerProfile) {
 		// The current language key must be "language_country". A key without "_" makes the [1]
 		// access throw.
-		String[] language_infos = this.lang.getCurrent().getKey().split("_");
-		String language = language_infos[0];
-		String country = language_infos[1];
+		String[] languageInfos = this.lang.getCurrent().getKey().split("_");
+		String language = languageInfos[0];
+		String country = languageInfos[1];
 
 		Locale locale = new Locale(language, country);
 

@@ -432,9 +432,9 @@ public class GameResults extends AbstractGameUi {
     private String createShareMessage(PlayerProfile playerProfile) {
         // The language key is expected to look like "de_DE". A key without "_" makes the index 1
         // access throw.
-        String[] language_infos = lang.getCurrent().getKey().split("_");
-        String language = language_infos[0];
-        String country = language_infos[1];
+        String[] languageInfos = lang.getCurrent().getKey().split("_");
+        String language = languageInfos[0];
+        String country = languageInfos[1];
 
         Locale locale = new Locale(language, country);
         // The message template receives the integer score and the distance in kilometres, in that
