@@ -95,8 +95,8 @@ public class AchievementsModule extends StoppyCarGameModule {
         // The Play Games button exists only when a handler is registered and signed in; the
         // animation below checks it for null.
         if (googlePlayGamesHandler != null && googlePlayGamesHandler.isSignedIn()) {
-            TextureRegion region1 = rm.get("ui#arrow_white_right_gpg", TextureRegion.class);
-            this.achievements = new TextButton(region1, getWidth() - 100, getHeight() / 2 - 700f, lang.get("game.achievements")) {
+            TextureRegion rightButtonGPG = rm.get("ui#arrow_white_right_gpg", TextureRegion.class);
+            this.achievements = new TextButton(rightButtonGPG, getWidth() - 100, getHeight() / 2 - 700f, lang.get("game.achievements")) {
                 @Override
                 public void onClick() {
                     // The handler is looked up again at click time rather than captured from
@@ -116,11 +116,11 @@ public class AchievementsModule extends StoppyCarGameModule {
             buttons.add(achievements);
         }
 
-        // column steps y down by 140 and wraps after 3. Each wrap moves row, which steps x right
-        // by 140. Only listed achievements take a cell. Example: the 4th listed icon gets column 0
-        // and row 1, so x = 192 and y = plate height - 180.
-        int column = 0;
+        // row steps y down by 140 and wraps after 3. Each wrap moves column, which steps x right
+        // by 140. Only listed achievements take a cell. Example: the 4th listed icon gets row 0
+        // and column 1, so x = 192 and y = plate height - 180.
         int row = 0;
+        int column = 0;
         AchievementRepository repository = GameManager.getService(AchievementRepository.class);
         assert repository != null;
         for (final Achievement achievement : repository.getAll()) {
@@ -129,10 +129,10 @@ public class AchievementsModule extends StoppyCarGameModule {
                 TextureRegion icondetails = rm.get("achievements#icondetails", TextureRegion.class);
                 TextureRegion icon = rm.get("achievements#" + achievement.getIcon(), TextureRegion.class);
 
-                Button btn = new Button(icon, row * 140 + 52, this.plate.getHeight() - 180f - (column * 140)){
+                Button btn = new Button(icon, column * 140 + 52, this.plate.getHeight() - 180f - (row * 140)){
                     @Override
                     public void renderUI(SpriteBatch batch) {
-                        Color tmpColor = new Color(batch.getColor());
+                        Color originalColor = new Color(batch.getColor());
                         if (achievement.isAchieved()) {
                             batch.setColor(achievement.getLevel().getColor());
                         } else {
@@ -143,7 +143,7 @@ public class AchievementsModule extends StoppyCarGameModule {
                             batch.setColor(color);
                         }
                         batch.draw(iconbase, getX(), getY());
-                        batch.setColor(tmpColor);
+                        batch.setColor(originalColor);
                         if (!achievement.isAchieved()) {
                             // Locked details are drawn in grey at 0.75.
                             batch.setColor(0.75f, 0.75f, 0.75f, 1f);
@@ -151,7 +151,7 @@ public class AchievementsModule extends StoppyCarGameModule {
                         batch.draw(icondetails, getX(), getY());
                         batch.draw(getBackground(), getX(), getY());
                         if (!achievement.isAchieved()) {
-                            batch.setColor(tmpColor);
+                            batch.setColor(originalColor);
                         }
                     }
 
@@ -167,10 +167,10 @@ public class AchievementsModule extends StoppyCarGameModule {
                 this.plate.addChild(btn);
                 buttons.add(btn);
 
-                column++;
-                if (column >= 3) {
-                    row++;
-                    column = 0;
+                row++;
+                if (row >= 3) {
+                    column++;
+                    row = 0;
                 }
             }
         }
