@@ -73,7 +73,7 @@ public class Vehicle extends Entity {
 		spriteBatch.draw(prototype.getShadow(), getX() + (getWidth() - prototype.getShadow().getRegionWidth()) / 2 + 10, getY() + (getHeight() - prototype.getShadow().getRegionHeight()) / 2 - 10);
 
 		// The batch color is restored after tinting so later draws are not tinted.
-		Color tmpColor = new Color(spriteBatch.getColor());
+		Color originalColor = new Color(spriteBatch.getColor());
 
 		// use primary color
 		spriteBatch.setColor(getPrimaryColor());
@@ -92,7 +92,7 @@ public class Vehicle extends Entity {
 		}
 
 		// reset color
-		spriteBatch.setColor(tmpColor);
+		spriteBatch.setColor(originalColor);
 		y = getY();
 
 		// Consider different offsets for secondary and detail textures

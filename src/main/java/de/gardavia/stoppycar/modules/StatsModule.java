@@ -100,8 +100,8 @@ public class StatsModule extends StoppyCarGameModule {
 		TextButton leaderboards = null;
 		GooglePlayGamesHandler googlePlayGamesHandler = GameManager.getService(GooglePlayGamesHandler.class);
 		if(googlePlayGamesHandler != null && googlePlayGamesHandler.isSignedIn()) {
-			TextureRegion region1 = rm.get("ui#arrow_white_right_gpg", TextureRegion.class);
-			leaderboards = new TextButton(region1, getWidth() - 100, getHeight()/2-700, lang.get("game.leaderboards")) {
+			TextureRegion rightButtonGPG = rm.get("ui#arrow_white_right_gpg", TextureRegion.class);
+			leaderboards = new TextButton(rightButtonGPG, getWidth() - 100, getHeight()/2-700, lang.get("game.leaderboards")) {
 				@Override
 				public void onClick() {
 					GooglePlayGamesHandler googlePlayGamesHandler = GameManager.getService(GooglePlayGamesHandler.class);
