@@ -214,9 +214,9 @@ public class SettingsModule extends StoppyCarGameModule {
     buttons.add(this.sound);
   
     // Compile vibration button
-    TextureRegion atv = rm.get("ui#vibration_active", TextureRegion.class);
-    TextureRegion disbld = rm.get("ui#vibration_disabled", TextureRegion.class);
-    this.vibration = new ImageToggleButton(null, 45, 60, atv, disbld) {
+    TextureRegion vibrationActive = rm.get("ui#vibration_active", TextureRegion.class);
+    TextureRegion vibrationDisabled = rm.get("ui#vibration_disabled", TextureRegion.class);
+    this.vibration = new ImageToggleButton(null, 45, 60, vibrationActive, vibrationDisabled) {
       @Override
       public void onClick() {
         settings.setVibrationEnabled(!settings.isVibrationEnabled());
