@@ -240,16 +240,15 @@ public class LoadingModule extends StoppyCarGameModule {
         } else {
             // This is the track length for the moving car: the background width minus the 26 and
             // 22 px margins and 2.25 car widths.
-            float pxPercent = background.getRegionWidth() - 26 - 22 - car.getRegionWidth() * 2.25f;
+            float trackLength = background.getRegionWidth() - 26 - 22 - car.getRegionWidth() * 2.25f;
             // Progress runs from 0 to 1 and counts loaded resources plus finished steps out of the
             // total of both. For example, 40 resources with 10 still queued and 4 steps done gives
             // (30 + 4) / (40 + 10) = 0.68.
-            float move = ((resourceCount - rm.getToLoadCount()) + currentStep) / (float) (resourceCount + totalSteps);
+            float progress = ((resourceCount - rm.getToLoadCount()) + currentStep) / (float) (resourceCount + totalSteps);
             // The parked car sits at the right end, 26 px in from the background's right edge. The
             // moving car starts 22 px in from the left edge.
             batch.draw(car, ((getWidth() + background.getRegionWidth()) / 2 - car.getRegionWidth() - 26), yPos + 39);
-            batch.
-            draw(car, (getWidth() - background.getRegionWidth()) / 2 + 22 + pxPercent * move, yPos + 39);
+            batch.draw(car, (getWidth() - background.getRegionWidth()) / 2 + 22 + trackLength * progress, yPos + 39);
         }
 
         batch.end();
