@@ -111,8 +111,7 @@ public class VehicleFactory
         while (prototype.getRate() < rate && counter < 6);
         
         // Emergency vehicles always use the rescue lane and ConstantDriving.
-        Vehicle result = createVehicle(RESCUE_LANE, y, speedY, prototype, new ConstantDriving());
-        return result;
+        return createVehicle(RESCUE_LANE, y, speedY, prototype, new ConstantDriving());
     }
     
     

@@ -246,7 +246,7 @@ public class TrafficJam extends StoppyCarGameModule {
 			fontBig.setColor(TrafficJam.UI_COLOR_FOREGROUND);
 
 			shapeRenderer.getProjectionMatrix().set(this.getUICamera().combined);
-			BitmapFont font_small = rm.get("din_small", BitmapFont.class); // Temp debug info
+			BitmapFont fontSmall = rm.get("din_small", BitmapFont.class); // Temp debug info
 
 			// The debug panels use a semi-transparent colour, so blending must be on for the
 			// ShapeRenderer.
@@ -266,13 +266,13 @@ public class TrafficJam extends StoppyCarGameModule {
 			String debugInfo = " W" + this.width + "; H:" + this.height + "; G:" + isGainingPoints() + "; L:" + isLoosingPoints() + "; J:" + hasReachedJam + "; NPCs:" + npcs.size;
 			// Vertically centres the line in the 64 px footer. BitmapFont draws from the top of
 			// the text.
-			font_small.draw(spriteBatch, debugInfo, 0, (64f + new GlyphLayout(font_small, debugInfo).height)/2f);
+			fontSmall.draw(spriteBatch, debugInfo, 0, (64f + new GlyphLayout(fontSmall, debugInfo).height)/2f);
 			String debugPlayerStats = "score:" + playerProfile.getScore() + "\ntotalScore:" + (playerProfile.getTotalScore()+playerProfile.getScore()) + "\nhighScore:" + playerProfile.getHighScore() + "\nattempts:" + playerProfile.getAttempts()
 									+ "\ndistance:" + String.format("%.3f", MetricUtils.fromPxToKm(playerProfile.getDistance())) + "\nlevel:" + playerProfile.getCurrentLevel() + "\nmaxdistance:" + String.format("%.3f", MetricUtils.fromPxToKm((float)maxDistance))
 									+ "\ntheEndIsReached:" + theEndIsReached
 									+ "\ntotalDistance:" + String.format("%.3f", MetricUtils.fromPxToKm(playerProfile.getDistance()+playerProfile.getTotalDistance())) + "\nlongestDistance:" + String.format("%.3f", MetricUtils.fromPxToKm(playerProfile.getLongestDistance()))
 									+ "\nnonstop:" + playerProfile.isNonstop();
-			font_small.draw(spriteBatch, debugPlayerStats, 50, this.getHeight() - 100f);
+			fontSmall.draw(spriteBatch, debugPlayerStats, 50, this.getHeight() - 100f);
 			spriteBatch.end();
 		}
 	}
@@ -663,7 +663,7 @@ public class TrafficJam extends StoppyCarGameModule {
 					infoTextService.setInfoText(lang.get("tutorial.dontcrash"), 10f);
 					
 					// Generate the first tutorial car
-					upFrontCar = vehicleFactory.createTutorialVehicle(1, player.getY() + (player.getHeight() + 400f) * 3f, 200);
+					upFrontCar = vehicleFactory.createTutorialVehicle(VehicleFactory.MIDDLE_LANE, player.getY() + (player.getHeight() + 400f) * 3f, 200);
 					player.setUpFrontVehicle(upFrontCar);
 					npcs.add(upFrontCar);
 					
@@ -780,7 +780,7 @@ public class TrafficJam extends StoppyCarGameModule {
 		if (!isTutorial())
 		{
 			// Generate first traffic car on the middle lane, player has to wait behind it
-			upFrontCar = vehicleFactory.createNpcVehicle(1, (player.getHeight() + 400f) * 3f, 200 + random.nextInt(10));
+			upFrontCar = vehicleFactory.createNpcVehicle(VehicleFactory.MIDDLE_LANE, (player.getHeight() + 400f) * 3f, 200 + random.nextInt(10));
 			
 			// The middle chain is the car behind the player, then the player, then upFrontCar,
 			// then six cars. firstCarMiddle ends up as the frontmost of these.
@@ -803,7 +803,7 @@ public class TrafficJam extends StoppyCarGameModule {
 			yPos = 4 * (player.getHeight() + 400f);
 			for (i =0; i<6; i++)
 			{
-				currentCar = vehicleFactory.createNpcVehicle(1, yPos, this.random.nextInt(10) + 200);
+				currentCar = vehicleFactory.createNpcVehicle(VehicleFactory.MIDDLE_LANE, yPos, this.random.nextInt(10) + 200);
 				
 				// Add the car before the last car or directly before the first car, if lastCar is not set
 				if (lastCar != null)
@@ -831,7 +831,7 @@ public class TrafficJam extends StoppyCarGameModule {
 			yPos = (player.getHeight() + 400f) * 2f + 400f + player.getHeight();
 			for (i=0; i<8; i++)
 			{
-				currentCar = vehicleFactory.createNpcVehicle(2, yPos, this.random.nextInt(10) + 50);
+				currentCar = vehicleFactory.createNpcVehicle(VehicleFactory.RIGHT_LANE, yPos, this.random.nextInt(10) + 50);
 				
 				// Add the car before the last car, or remember it as the last car of the lane
 				if (lastCar != null)
@@ -861,7 +861,7 @@ public class TrafficJam extends StoppyCarGameModule {
 			yPos = -4f * (player.getHeight() + 2200f) - 1050f - player.getHeight()*2;
 			for (i=0; i<7; i++)
 			{
-				currentCar = vehicleFactory.createNpcVehicle(0, yPos, this.random.nextInt(10) + 800);
+				currentCar = vehicleFactory.createNpcVehicle(VehicleFactory.LEFT_LANE, yPos, this.random.nextInt(10) + 800);
 				
 				// Add the car before the last car, or remember it as the last car of the lane
 				if (lastCar != null)
@@ -884,7 +884,7 @@ public class TrafficJam extends StoppyCarGameModule {
 			/**
 			 * Create a car behind the player
 			 */
-			Vehicle followingPlayer = vehicleFactory.createNpcVehicle(1, -player.getHeight()-500f, 0
+			Vehicle followingPlayer = vehicleFactory.createNpcVehicle(VehicleFactory.MIDDLE_LANE, -player.getHeight()-500f, 0
 			);
 			// Speed 0. It keeps the middle chain's rear end behind the player, and
 			// fillInMissingCars never extends that lane.
@@ -907,7 +907,7 @@ public class TrafficJam extends StoppyCarGameModule {
 		// Generate a new traffic-car at the left lane, if a new car is needed
 		if ((lastCarLeft.getY() > basePositionY)) {
 			// Add extra meters, while this is not the jam
-			Vehicle newCar = vehicleFactory.createNpcVehicle(0, lastCarLeft.getY() - (lastCarLeft.getHeight() + (hasReachedJam ? 120 : 2300)), (hasReachedJam ? 210 : 1200) + this.random.nextInt(10));
+			Vehicle newCar = vehicleFactory.createNpcVehicle(VehicleFactory.LEFT_LANE, lastCarLeft.getY() - (lastCarLeft.getHeight() + (hasReachedJam ? 120 : 2300)), (hasReachedJam ? 210 : 1200) + this.random.nextInt(10));
 			// Before the jam, rear cars come 2300 px apart, and on the left lane fast (1200+), so
 			// they overtake. In the jam they come 120 px apart.
 			newCar.setUpFrontVehicle(lastCarLeft);
@@ -931,7 +931,7 @@ public class TrafficJam extends StoppyCarGameModule {
 		// Generate a new traffic-car at the right lane, if a new car is needed
 		if ((lastCarRight.getY() > basePositionY)) {
 			// Add extra meters, while this is not the jam
-			Vehicle newCar = vehicleFactory.createNpcVehicle(2, lastCarRight.getY() - (lastCarRight.getHeight() + (hasReachedJam ? 120 : 2300)), this.random.nextInt(10) + 190);
+			Vehicle newCar = vehicleFactory.createNpcVehicle(VehicleFactory.RIGHT_LANE, lastCarRight.getY() - (lastCarRight.getHeight() + (hasReachedJam ? 120 : 2300)), this.random.nextInt(10) + 190);
 			newCar.setUpFrontVehicle(lastCarRight);
 			npcs.add(newCar);
 			
@@ -954,7 +954,7 @@ public class TrafficJam extends StoppyCarGameModule {
 		if (firstCarLeft.getY() < this.height + basePositionY) {
 			// In normal play, new front cars come 90 px ahead. After the end they come 900 px
 			// ahead, which gives the released traffic room.
-			Vehicle newCar = vehicleFactory.createNpcVehicle(0, firstCarLeft.getY() + firstCarLeft.getHeight() + (theEndIsReached ? (MAX_SPEED_LEFT-400f) : minCarDist), this.random.nextInt(10) + 210);
+			Vehicle newCar = vehicleFactory.createNpcVehicle(VehicleFactory.LEFT_LANE, firstCarLeft.getY() + firstCarLeft.getHeight() + (theEndIsReached ? (MAX_SPEED_LEFT-400f) : minCarDist), this.random.nextInt(10) + 210);
 			firstCarLeft.setUpFrontVehicle(newCar);
 			npcs.add(newCar);
 			
@@ -982,7 +982,7 @@ public class TrafficJam extends StoppyCarGameModule {
 
 		// Attach a new car at 10/11 (in front of firstCarRight), if firstCarRight is coming into view
 		if (firstCarRight.getY() < this.height + basePositionY) {
-			Vehicle newCar = vehicleFactory.createNpcVehicle(2, firstCarRight.getY() + firstCarRight.getHeight() + (theEndIsReached ? 900f : minCarDist), this.random.nextInt(10) + 190);
+			Vehicle newCar = vehicleFactory.createNpcVehicle(VehicleFactory.RIGHT_LANE, firstCarRight.getY() + firstCarRight.getHeight() + (theEndIsReached ? 900f : minCarDist), this.random.nextInt(10) + 190);
 			firstCarRight.setUpFrontVehicle(newCar);
 			npcs.add(newCar);
 			
