@@ -160,14 +160,14 @@ public class Vehicle extends Entity {
 	}
 
 	/**
-	 * The parameter is a time factor, not a speed; the result is clamped by setSpeed.
+	 * The result is clamped by setSpeed.
 	 */
-	public void accelerate(float speed) {
-		setSpeed(getSpeed() + ACCELERATION * speed);
+	public void accelerate(float timeFactor) {
+		setSpeed(getSpeed() + ACCELERATION * timeFactor);
 	}
 
-	public void decelerate(float speed) {
-		setSpeed(getSpeed() - DECELERATION * speed);
+	public void decelerate(float timeFactor) {
+		setSpeed(getSpeed() - DECELERATION * timeFactor);
 		// sound stuff
 		// stop brake sound ?
 		Settings settings = GameManager.getService(Settings.class);
