@@ -95,12 +95,12 @@ public class VehiclePrototype
      * A null unlock means the prototype is always unlocked; loadFromFile sets it after
      * construction.
      */
-    public void setunlock(Achievement achievement)
+    public void setUnlock(Achievement achievement)
     {
         this.unlock = achievement;
     }
     
-    public Achievement getunlock()
+    public Achievement getUnlock()
     {
         return this.unlock;
     }
@@ -395,7 +395,7 @@ public class VehiclePrototype
                     {
                         Achievement achieve = achievementRepo.get(unlock);
                         if(achieve!=null)
-                            result.setunlock(achieve);
+                            result.setUnlock(achieve);
                         else
                             GameManager.app.error("VehiclePrototype","no achievement with id '"+unlock+"' found.");
                     } else {
