@@ -20,18 +20,17 @@ public class AndroidAdHandler implements AdHandler {
 	}
 
 
-	// Message codes: 0/1 show/hide top banner, 2/3 show/hide bottom banner, 100 show interstitial
 	@Override
 	public void showTopBanner(boolean show) {
 		// In development mode banners are always requested hidden.
 		if(GameManager.isDevelopmentMode()) show = false;
-		handler.sendEmptyMessage(show ? 0 : 1);
+		handler.sendEmptyMessage(show ? StoppyCarActivity.SHOW_TOP_BANNER : StoppyCarActivity.HIDE_TOP_BANNER);
 	}
 
 	@Override
 	public void showBottomBanner(boolean show) {
 		if(GameManager.isDevelopmentMode()) show = false;
-		handler.sendEmptyMessage(show ? 2 : 3);
+		handler.sendEmptyMessage(show ? StoppyCarActivity.SHOW_BOTTOM_BANNER : StoppyCarActivity.HIDE_BOTTOM_BANNER);
 	}
 
 	@Override
@@ -41,7 +40,7 @@ public class AndroidAdHandler implements AdHandler {
 
 		// We can't hide a not existing interstitial
 		if(show) {
-			handler.sendEmptyMessage(100);
+			handler.sendEmptyMessage(StoppyCarActivity.SHOW_INTERSTITIAL);
 		} else {
 			GameManager.app.log("AndroidAdHandler", "showInterstitial - show = false is not supported.");
 		}

@@ -106,7 +106,7 @@ public class StoppyCarActivity extends AndroidApplication implements GoogleApiCl
 		.addConnectionCallbacks(this)
 		.addOnConnectionFailedListener(this)
 		.addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN)
-		.addApi(com.google.android.gms.games.Games.API).addScope(Games.SCOPE_GAMES)
+		.addApi(Games.API).addScope(Games.SCOPE_GAMES)
 		.build();
         
         // Created last in onCreate, so addConnectionCallback must not be called before onCreate
