@@ -73,7 +73,6 @@ public class Keyboard implements Service, Updateable, InputProcessor
 	{
 		String name = entry.getString("name");
 		
-		boolean any = false; // if any keys were found
 		Binding binding = new Binding(name);
 		
 		// Keys
@@ -111,8 +110,6 @@ public class Keyboard implements Service, Updateable, InputProcessor
 						e.printStackTrace();
 					}
 				}
-				// Set once a key has resolved; a name that failed adds no key.
-				any = binding.getKeys().size > 0;
 				key = key.next();
 			}
 		}
@@ -161,7 +158,6 @@ public class Keyboard implements Service, Updateable, InputProcessor
 				// A set without keys would count as pressed for ever.
 				if (set.getKeys().size > 0) {
 					binding.addKeySet(set);
-					any = true;
 				}
 				keyset = keyset.next();
 			}
@@ -170,7 +166,9 @@ public class Keyboard implements Service, Updateable, InputProcessor
 		// Registered even when no keys were found, and without checking for an existing name.
 		registerBinding(binding);
 		
-		return any;
+		// Keys are found if a key name resolved or a key set kept a key; a name that failed adds
+		// no key.
+		return binding.getKeys().size > 0 || binding.getKeySets().size > 0;
 	}
 	
 	/**
